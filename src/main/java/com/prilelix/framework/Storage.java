@@ -21,7 +21,7 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class Storage
 {
-	private static final String HOME_URL = "https://www.gamestudio.example";
+	private static final String HOME_URL = System.getProperty("bimaru.homeUrl", "https://www.gamestudio.example");
 	private static final String DEFAULT_PUBLISHER = "https://play.google.com/store/apps/dev?id=DEVELOPER_ID";
 	private static final String DEFAULT_PUBLISHER_TV = "https://play.google.com/store/apps/details?id=com.prilelix.bimaru";
 	private static final String DEFAULT_TARGET_URL = "https://play.google.com/store/apps/dev?id=DEVELOPER_ID";	
