@@ -1,5 +1,6 @@
 package com.prilelix.bimaru;
 
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -105,6 +106,8 @@ public class Grid {
             for (int n = 0; n < ships[length - 1] && placed; n++)
                placed = placeShip(length);
       }
+      Arrays.fill(rowValues, 0);
+      Arrays.fill(columnValues, 0);
       for (int x = 0; x < columns; x++)
          for (int y = 0; y < rows; y++) {
             if (getType(x, y) == GameConstants.EMPTY) playfield[x][y].setType(GameConstants.WATER);

@@ -60,6 +60,7 @@ public class AppDriver {
         }
         driver.app = (bimaru) driver.controller.get();
         driver.idle();
+        driver.draw();
         return driver;
     }
 
