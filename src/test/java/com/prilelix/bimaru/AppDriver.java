@@ -3,6 +3,7 @@ package com.prilelix.bimaru;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -128,6 +129,21 @@ public class AppDriver {
 
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The showing alert whose title is the given string, or null. */
+    public AlertDialog alert(int title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog instanceof AlertDialog
+                    && app.getString(title).equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())))
+                return (AlertDialog) dialog;
+        return null;
+    }
+
+    public void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+        draw();
     }
 
     public void clickItem(Dialog dialog, int position) {

@@ -47,8 +47,7 @@ public class StartTest {
         AlertDialog eula = (AlertDialog) AppDriver.dialog();
         assertEquals(driver.app.eula, eula);
         assertEquals(1 + 1, ShadowDialog.getShownDialogs().size()); // news, then the licence
-        eula.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        driver.idle();
+        driver.press(eula, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(driver.app.isFinishing());
         driver.stop();
         assertFalse(driver.app.browserAvailable);
