@@ -127,7 +127,10 @@ class GameThread extends Thread {
       public void run() {
          // Only the UI thread may change the game status or layout,
          // so this is posted to it from the game thread.
-         if (GameConstants.desiredGameStatus != GameConstants.gameStatus) {
+         // While an interstitial shows, desiredGameStatus holds the status it leads to, so queued
+         // copies of this runnable leave it alone.
+         if (GameConstants.desiredGameStatus != GameConstants.gameStatus
+               && GameConstants.gameStatus != GameConstants.IN_INTERSTITIAL) {
             if (GameConstants.desiredGameStatus == GameConstants.IN_AFTER_GAME) {
                app.toAfterGame();
             } else if (GameConstants.desiredGameStatus == GameConstants.IN_INTRO) {
@@ -137,7 +140,8 @@ class GameThread extends Thread {
             }
             // Sets desired back to the current status, so queued copies of this runnable do
             // nothing until a new status is requested.
-            GameConstants.desiredGameStatus = GameConstants.gameStatus; 
+            if (GameConstants.gameStatus != GameConstants.IN_INTERSTITIAL)
+               GameConstants.desiredGameStatus = GameConstants.gameStatus; 
          }
       }
    }

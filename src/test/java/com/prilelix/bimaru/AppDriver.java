@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import gameserver.GameServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -40,6 +45,7 @@ public class AppDriver {
 
     public ActivityController<? extends Activity> controller;
     public bimaru app;
+    public final List<String> texts = new ArrayList<>();
 
     public static AppDriver start() {
         return start(null);
@@ -47,8 +53,15 @@ public class AppDriver {
 
     @SuppressWarnings("unchecked")
     public static AppDriver start(Bundle savedState) {
-        GameConstants.classicEntry = false;
-        GameConstants.displayClock = true;
+        if (savedState == null) {
+            // a new process: the app's static state starts as loaded
+            GameConstants.gameStatus = GameConstants.desiredGameStatus = GameConstants.selectedElement = 0;
+            GameConstants.classicEntry = GameConstants.generationDone = GameConstants.startGeneration = GameConstants.emergencyBreak = false;
+            GameConstants.displayClock = true;
+            GameConstants.startTime = 0;
+            GraphicsConstants.paintRequestValid = false;
+            GraphicsConstants.lastStatusPainted = 0;
+        }
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         AppDriver driver = new AppDriver();
@@ -77,7 +90,13 @@ public class AppDriver {
     }
 
     public void stop() {
+        Thread gameThread = app.playfield.gameThread;
         controller.pause().stop().destroy();
+        try {
+            gameThread.join(2000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         idle();
     }
 
@@ -113,11 +132,18 @@ public class AppDriver {
         }
     }
 
-    /** Draws the window into a bitmap as the screen would. */
+    /** Draws the window into a bitmap as the screen would; texts keeps the strings drawn on it. */
     public Bitmap draw() {
         View decor = app.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        texts.clear();
+        decor.draw(new Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
         return bitmap;
     }
 
@@ -177,10 +203,10 @@ public class AppDriver {
         tap(p[0], p[1]);
     }
 
+    /** A key pressed and released, delivered as Android does: focused view first, then the activity. */
     public void key(int keyCode) {
-        View focused = app.getWindow().getDecorView().findFocus();
-        focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle();
         draw();
     }
@@ -202,6 +228,41 @@ public class AppDriver {
             }
         }
         throw new AssertionError("no field " + name);
+    }
+
+    /** Answers the age question the app shows. */
+    public void answerAge(boolean adult) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog.findViewById(R.id.button_kid) != null)
+                dialog.findViewById(adult ? R.id.button_adult : R.id.button_kid).performClick();
+        idle();
+        draw();
+    }
+
+    /** The centre of an entry button under the grid. */
+    public void tapButton(int slot) {
+        Rect button = ((Rect[]) get(app.playfield.buttonField, "button"))[slot];
+        tap(button.exactCenterX(), button.exactCenterY());
+    }
+
+    /** Plays the solution cell by cell: one tap for water, two for a ship part. */
+    public void playSolution() {
+        Grid solution = app.playfield.solutionPlayfield;
+        for (int x = 0; x < solution.columns; x++)
+            for (int y = 0; y < solution.rows; y++)
+                if (!solution.playfield[x][y].isPreSet())
+                    for (int taps = solution.playfield[x][y].isShip() ? 2 : 1; taps > 0; taps--)
+                        tapCell(x, y);
+    }
+
+    public static Object call(Object target, String name, int argument) {
+        try {
+            Method method = target.getClass().getDeclaredMethod(name, int.class);
+            method.setAccessible(true);
+            return method.invoke(target, argument);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** New game of the given level from the intro, up to the running game. */
