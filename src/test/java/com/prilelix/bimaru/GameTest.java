@@ -297,7 +297,7 @@ public class GameTest {
     @Test
     public void aTimeThatIsNoBestTimeOnlyGivesAToast() throws Exception {
         Highscore table = new Highscore(5, 10);
-        for (int i = 0; i < 10; i++) table.storeScore(1, 1000 + i, "Bo");
+        for (int i = 0; i < 10; i++) table.storeScore(1, 1 + i, "Bo");
         try (OutputStreamWriter file = new OutputStreamWriter(RuntimeEnvironment.getApplication().openFileOutput(GameConstants.HIGHSCORE_FILE, 0), "UTF-8")) {
             file.write(table.toString());
         }
