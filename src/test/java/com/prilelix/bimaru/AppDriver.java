@@ -34,6 +34,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs the app as a user meets it: the launcher activity of the manifest, its window drawn as the
@@ -253,6 +254,17 @@ public class AppDriver {
                 if (!solution.playfield[x][y].isPreSet())
                     for (int taps = solution.playfield[x][y].isShip() ? 2 : 1; taps > 0; taps--)
                         tapCell(x, y);
+    }
+
+    /** The messages the app logged under a tag. */
+    public static List<String> log(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
+        return messages;
+    }
+
+    public int items(Dialog dialog) {
+        return ((ListView) get(dialog, "listView")).getCount();
     }
 
     public static Object call(Object target, String name, int argument) {
