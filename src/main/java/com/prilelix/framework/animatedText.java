@@ -38,11 +38,11 @@ public class animatedText extends TextView {
             this.setTextScaleX(1.0f);
             getPaint().setTextScaleX(1.0f);
         } else if (ratio<1.0f && ratio >=0.5f){
-            getPaint().setTextScaleX(0.5f);
             this.setTextScaleX(0.5f);
+            getPaint().setTextScaleX(0.5f);
         }else {
-            getPaint().setTextScaleX(0.25f);
             this.setTextScaleX(0.25f);
+            getPaint().setTextScaleX(0.25f);
         }
         this.setText(this.content);
         super.onDraw(canvas);
