@@ -95,7 +95,9 @@ public class GameTest {
         driver = AppDriver.start();
         driver.click(R.id.button_new_game);
         driver.clickItem(AppDriver.dialog(), 4);
-        driver.waitFor(() -> !GameConstants.startGeneration, 2000);
+        // the tap comes while the game thread generates behind the radar
+        long end = System.currentTimeMillis() + 2000;
+        while (GameConstants.startGeneration && System.currentTimeMillis() < end) Thread.onSpinWait();
         driver.tap(driver.geometry("fieldXOffset") + 10, driver.geometry("fieldYOffset") + 10);
         driver.waitFor(() -> GameConstants.gameStatus == GameConstants.IN_INTRO, 5000);
         driver.run(1000);
@@ -357,6 +359,13 @@ public class GameTest {
         assertEquals(driver.app.getString(R.string.reallyQuitGame), org.robolectric.Shadows.shadowOf(quit).getMessage().toString());
         driver.press(quit, AlertDialog.BUTTON_POSITIVE);
         driver.press(driver.alert(R.string.advertisement), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(GameConstants.IN_INTRO, GameConstants.gameStatus);
+
+        // elsewhere, here with the solution shown, Back returns to the intro
+        driver.newGame(1);
+        driver.click(R.id.button_in_game);
+        driver.clickItem(AppDriver.dialog(), 1);
+        driver.key(KeyEvent.KEYCODE_BACK);
         assertEquals(GameConstants.IN_INTRO, GameConstants.gameStatus);
         assertFalse(driver.app.isFinishing());
         driver.key(KeyEvent.KEYCODE_BACK);

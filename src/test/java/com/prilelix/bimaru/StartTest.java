@@ -31,6 +31,9 @@ public class StartTest {
         assertTrue(driver.app.findViewById(R.id.button_more).isShown());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertTrue(driver.app.ageVerification != null && AppDriver.dialog().findViewById(R.id.button_kid) != null);
+        // the game thread moves the best-times table on to the next level
+        int shown = driver.app.playfield.gameThread.lastHighscoreDisplayed;
+        driver.waitFor(() -> driver.app.playfield.gameThread.lastHighscoreDisplayed == shown + 1, 7000);
         driver.stop();
 
         ShadowDialog.reset();
