@@ -119,7 +119,7 @@ public class GameTest {
 
         // a row with ship parts still to find: blue, then black when they are all set, red with one more
         int row = 0;
-        while (rowShips(row, true) == board().rowValues[row]) row++;
+        while (rowShips(row, true) == board().rowValues[row] || board().columns - board().rowValues[row] == rowClueWater(row)) row++;
         assertEquals(BLUE, AppDriver.call(driver.app.playfield, "getRowColor", row));
         int extra = -1;
         for (int x = 0; x < board().columns; x++) {
@@ -137,16 +137,45 @@ public class GameTest {
         assertEquals(RED, AppDriver.call(driver.app.playfield, "getRowColor", row));
         driver.tapCell(extra, row);
 
-        // that row's ships, closed with water all round, take their shapes; the fleet display greys them
-        int found = 5 - board().leftShips[0] - board().leftShips[1] - board().leftShips[2];
+        // a whole ship, closed with water all round, takes its shapes; the fleet display greys it
+        int[] left = board().leftShips.clone();
+        int[] ship = wholeShipWithoutClues();
+        int length = ship[2];
+        for (int i = 0; i < length; i++) {
+            int x = ship[0] + (ship[3] == GameConstants.LEFT ? i : 0), y = ship[1] + (ship[3] == GameConstants.UP ? i : 0);
+            while (!board().playfield[x][y].isShip()) driver.tapCell(x, y);
+            for (int nx = Math.max(0, x - 1); nx <= Math.min(board().columns - 1, x + 1); nx++)
+                for (int ny = Math.max(0, y - 1); ny <= Math.min(board().rows - 1, y + 1); ny++)
+                    while (!solution().playfield[nx][ny].isShip() && board().getType(nx, ny) != GameConstants.WATER) driver.tapCell(nx, ny);
+        }
+        for (int i = 0; i < length; i++) {
+            int x = ship[0] + (ship[3] == GameConstants.LEFT ? i : 0), y = ship[1] + (ship[3] == GameConstants.UP ? i : 0);
+            assertEquals(solution().getType(x, y), board().getType(x, y));
+        }
+        assertEquals(left[length - 1] - 1, board().leftShips[length - 1]);
+    }
+
+    /** x, y, length and first type of a ship of the solution none of whose cells is a clue. */
+    private int[] wholeShipWithoutClues() {
         for (int x = 0; x < board().columns; x++)
-            for (int y = Math.max(0, row - 1); y <= Math.min(board().rows - 1, row + 1); y++)
-                if (!solution().playfield[x][y].isShip() && board().getType(x, y) == GameConstants.EMPTY) driver.tapCell(x, y);
+            for (int y = 0; y < board().rows; y++) {
+                int type = solution().getType(x, y);
+                if (type != GameConstants.SUB && type != GameConstants.LEFT && type != GameConstants.UP) continue;
+                int length = 1, dx = type == GameConstants.LEFT ? 1 : 0, dy = type == GameConstants.UP ? 1 : 0;
+                while (type != GameConstants.SUB && (length == 1 || solution().getType(x + (length - 1) * dx, y + (length - 1) * dy) == GameConstants.CENTER))
+                    length++;
+                boolean clue = false;
+                for (int i = 0; i < length; i++) clue |= board().playfield[x + i * dx][y + i * dy].isPreSet();
+                if (!clue) return new int[] {x, y, length, type};
+            }
+        throw new AssertionError("every ship has a clue");
+    }
+
+    private int rowClueWater(int row) {
+        int water = 0;
         for (int x = 0; x < board().columns; x++)
-            if (solution().playfield[x][row].isShip() && !solution().playfield[x][Math.max(0, row - 1)].isShip()
-                    && !solution().playfield[x][Math.min(board().rows - 1, row + 1)].isShip())
-                assertEquals(solution().getType(x, row), board().getType(x, row));
-        assertTrue(5 - board().leftShips[0] - board().leftShips[1] - board().leftShips[2] > found);
+            if (board().playfield[x][row].isPreSet() && !board().playfield[x][row].isShip()) water++;
+        return water;
     }
 
     private int rowShips(int row, boolean clues) {
@@ -169,7 +198,8 @@ public class GameTest {
         assertTrue(onlyClues());
 
         driver.tap(driver.cell(c[0], board.rows)[0], driver.cell(c[0], board.rows)[1]);
-        assertEquals(GameConstants.WATER, board.getType(c[0], board.rows - 1 - (board.playfield[c[0]][board.rows - 1].isPreSet() ? 1 : 0)));
+        for (int y = 0; y < board.rows; y++)
+            assertTrue(board.playfield[c[0]][y].isPreSet() || board.getType(c[0], y) == GameConstants.WATER);
         driver.tapCell(board.columns, board.rows);
         assertTrue(onlyClues());
 
