@@ -24,7 +24,7 @@ public class GridTest {
         for (int y = 0; y < 6; y++)
             for (int x = 0; x < 6; x++)
                 grid.playfield[x][y].setType(cells[y][x]);
-        // numbers that no rule can use: one more ship than found, two or more cells open
+        // numbers no line of six cells can reach, so that no number rule fires
         for (int i = 0; i < 6; i++) {
             grid.rowValues[i] = 7;
             grid.columnValues[i] = 7;
