@@ -65,7 +65,7 @@ public class Grid {
    }
 
    public void copyFrom(Grid src) {
-      copyPresetFrom(src);
+      copySizeNumbersAndFleet(src);
       for (int x = 0; x < columns; x++)
          for (int y = 0; y < rows; y++)
             playfield[x][y].copyFrom(src.playfield[x][y]);
@@ -76,6 +76,15 @@ public class Grid {
     * empty.
     */
    public void copyPresetFrom(Grid src) {
+      copySizeNumbersAndFleet(src);
+      for (int x = 0; x < columns; x++)
+         for (int y = 0; y < rows; y++) {
+            playfield[x][y].reset();
+            if (src.playfield[x][y].isPreSet()) playfield[x][y].preset(src.getType(x, y));
+         }
+   }
+
+   private void copySizeNumbersAndFleet(Grid src) {
       size = src.size;
       columns = src.columns;
       rows = src.rows;
@@ -86,11 +95,6 @@ public class Grid {
       System.arraycopy(src.columnValues, 0, columnValues, 0, columnValues.length);
       System.arraycopy(src.ships, 0, ships, 0, ships.length);
       System.arraycopy(src.leftShips, 0, leftShips, 0, leftShips.length);
-      for (int x = 0; x < columns; x++)
-         for (int y = 0; y < rows; y++) {
-            playfield[x][y].reset();
-            if (src.playfield[x][y].isPreSet()) playfield[x][y].preset(src.getType(x, y));
-         }
    }
 
    /**
