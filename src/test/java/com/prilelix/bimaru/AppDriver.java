@@ -21,7 +21,14 @@ import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.prilelix.framework.Highscore;
+
 import gameserver.GameServer;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -229,6 +236,22 @@ public class AppDriver {
             }
         }
         throw new AssertionError("no field " + name);
+    }
+
+    /** Writes the best-times file the app reads when it starts. */
+    public static void writeBestTimes(Highscore table) throws IOException {
+        try (OutputStreamWriter file = new OutputStreamWriter(RuntimeEnvironment.getApplication().openFileOutput(GameConstants.HIGHSCORE_FILE, 0), "UTF-8")) {
+            file.write(table.toString());
+        }
+    }
+
+    /** The best-times table as the app saved it to its file. */
+    public static Highscore savedBestTimes() throws IOException {
+        try (BufferedReader file = new BufferedReader(new InputStreamReader(RuntimeEnvironment.getApplication().openFileInput(GameConstants.HIGHSCORE_FILE), "UTF-8"))) {
+            Highscore saved = new Highscore(5, 10);
+            if (!saved.fromString(file.readLine())) throw new AssertionError("unreadable best-times file");
+            return saved;
+        }
     }
 
     /** Answers the age question the app shows. */

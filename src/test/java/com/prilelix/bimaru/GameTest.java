@@ -19,15 +19,10 @@ import android.widget.ListView;
 
 import com.prilelix.framework.Highscore;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 10: a whole game, played from the start as a user plays it. */
@@ -119,7 +114,7 @@ public class GameTest {
 
         // a row with ship parts still to find: blue, then black when they are all set, red with one more
         int row = 0;
-        while (rowShips(row, true) == board().rowValues[row] || board().columns - board().rowValues[row] == rowClueWater(row)) row++;
+        while (rowClueShips(row) == board().rowValues[row] || board().columns - board().rowValues[row] == rowClueWater(row)) row++;
         assertEquals(BLUE, AppDriver.call(driver.app.playfield, "getRowColor", row));
         int extra = -1;
         for (int x = 0; x < board().columns; x++) {
@@ -178,10 +173,10 @@ public class GameTest {
         return water;
     }
 
-    private int rowShips(int row, boolean clues) {
+    private int rowClueShips(int row) {
         int ships = 0;
         for (int x = 0; x < board().columns; x++)
-            if (board().playfield[x][row].isShip() && (!clues || board().playfield[x][row].isPreSet())) ships++;
+            if (board().playfield[x][row].isShip() && board().playfield[x][row].isPreSet()) ships++;
         return ships;
     }
 
@@ -313,11 +308,7 @@ public class GameTest {
         assertFalse(driver.app.textEntryDialog.isShowing());
         assertEquals("Ann", driver.app.highscore.getName(1, 0));
         assertEquals(driver.app.playfield.getScore(), driver.app.highscore.getScore(1, 0));
-        try (BufferedReader file = new BufferedReader(new InputStreamReader(driver.app.openFileInput(GameConstants.HIGHSCORE_FILE), "UTF-8"))) {
-            Highscore saved = new Highscore(5, 10);
-            assertTrue(saved.fromString(file.readLine()));
-            assertEquals("Ann", saved.getName(1, 0));
-        }
+        assertEquals("Ann", AppDriver.savedBestTimes().getName(1, 0));
 
         // the first switch after a game shows an ad first; the intro returns about 15 s later
         AlertDialog ad = driver.alert(R.string.advertisement);
@@ -330,9 +321,7 @@ public class GameTest {
     public void aTimeThatIsNoBestTimeOnlyGivesAToast() throws Exception {
         Highscore table = new Highscore(5, 10);
         for (int i = 0; i < 10; i++) table.storeScore(1, 1 + i, "Bo");
-        try (OutputStreamWriter file = new OutputStreamWriter(RuntimeEnvironment.getApplication().openFileOutput(GameConstants.HIGHSCORE_FILE, 0), "UTF-8")) {
-            file.write(table.toString());
-        }
+        AppDriver.writeBestTimes(table);
         driver = AppDriver.start();
         driver.newGame(1);
         driver.playSolution();

@@ -11,15 +11,10 @@ import android.content.Intent;
 
 import com.prilelix.framework.Highscore;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 11 and 12: the settings and info menus of the intro. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,21 +26,11 @@ public class MenuTest {
         driver.stop();
     }
 
-    private String savedFirstName() throws Exception {
-        try (BufferedReader file = new BufferedReader(new InputStreamReader(driver.app.openFileInput(GameConstants.HIGHSCORE_FILE), "UTF-8"))) {
-            Highscore saved = new Highscore(5, 10);
-            saved.fromString(file.readLine());
-            return saved.getName(2, 0);
-        }
-    }
-
     @Test
     public void settingsResetTimesSwitchClockAskAgeAgainAndOfferAdChoices() throws Exception {
         Highscore table = new Highscore(5, 10);
         table.storeScore(2, 50000, "Bo");
-        try (OutputStreamWriter file = new OutputStreamWriter(RuntimeEnvironment.getApplication().openFileOutput(GameConstants.HIGHSCORE_FILE, 0), "UTF-8")) {
-            file.write(table.toString());
-        }
+        AppDriver.writeBestTimes(table);
         driver = AppDriver.start();
         driver.answerAge(false);
         driver.click(R.id.button_settings);
@@ -57,7 +42,7 @@ public class MenuTest {
         driver.clickItem(AppDriver.dialog(), 0);
         driver.press(driver.alert(R.string.resetHighscore), AlertDialog.BUTTON_POSITIVE);
         assertEquals("-", driver.app.highscore.getName(2, 0));
-        assertEquals("-", savedFirstName());
+        assertEquals("-", AppDriver.savedBestTimes().getName(2, 0));
 
         // the age question again: now an adult, who goes through the consent form
         driver.click(R.id.button_settings);

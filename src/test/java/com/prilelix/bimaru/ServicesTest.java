@@ -76,10 +76,6 @@ public class ServicesTest {
     public void withoutAnInterstitialTheInternalAdLeadsToItsPageAndOn() {
         driver = AppDriver.start();
         driver.newGame(1);
-        quitGameThroughInternalAd();
-    }
-
-    private void quitGameThroughInternalAd() {
         driver.key(KeyEvent.KEYCODE_BACK);
         driver.press(driver.alert(R.string.quit), AlertDialog.BUTTON_POSITIVE);
         driver.press(driver.alert(R.string.advertisement), AlertDialog.BUTTON_POSITIVE);
