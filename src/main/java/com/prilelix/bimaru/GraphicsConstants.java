@@ -328,10 +328,10 @@ public class GraphicsConstants {
 	     radar.setDither(true);
 	    fireworks=context.getResources().getDrawable(R.drawable.fireworks2);
 	    fireworks.setDither(true);
-		// If decoding water2 throws, the smaller water3 is decoded instead.
+		// If decoding water2 throws or runs out of memory, the smaller water3 is decoded instead.
 		try {
 			waterBitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.water2);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			Log.i("FindTheShips","Not enough Memory for GFX decoding - using smaller pic instead");		
 			waterBitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.water3);
 		}

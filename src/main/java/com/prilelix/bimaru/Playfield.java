@@ -143,6 +143,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                     if (GameConstants.classicEntry) {
                         // Points the highscore table at the current level.
                         gameThread.lastHighscoreDisplayed = playfield.size;
+                        playfield.calculateLeftShips();
                         GraphicsConstants.paintRequestValid = true;
                         isSolved = fieldSolved();
                         elapsedTime = System.currentTimeMillis() - GameConstants.startTime;

@@ -371,13 +371,12 @@ public class bimaru extends Activity implements OnClickListener,
 		paidCounter = myBSOL.getInt("paidCounter",0);
 		
 		rateCounter = myBSOL.getInt("rateCounter",0);
-		// In status 4 with no name entered yet, toAfterGame sees a status other than 3, so it
-		// skips the interstitial. It goes straight to innerSwitchToAfterGame, which shows the name
-		// dialog again. Any status other than 3 or 4, such as 20, 21 or 22, falls back to the
-		// intro.
+		// In status 4 with no name entered yet, innerSwitchToAfterGame shows the name dialog again;
+		// the game's achievements and score were already sent by toAfterGame. Any status other
+		// than 3 or 4, such as 20, 21 or 22, falls back to the intro.
 		if (GameConstants.gameStatus == 4) {
 			if(!nameEntered ){
-				toAfterGame();
+				innerSwitchToAfterGame();
 			}
 			else {
 				toIntro();
@@ -1894,7 +1893,7 @@ public class bimaru extends Activity implements OnClickListener,
 												loadConsentForm(false);
 											} else {
 												Log.i("FindTheShips","loadConsentForm - Form dismissed. Show the form again. FormError is null");
-												actionAdConsentStatus(false);
+												actionAdConsentStatus(true);
 											}
 										}
 									});

@@ -247,6 +247,11 @@ public class GameTest {
         driver.touch(driver.cell(x + 2, row)[0], driver.cell(x + 2, row)[1], MotionEvent.ACTION_MOVE);
         driver.touch(driver.cell(x + 2, row)[0], driver.cell(x + 2, row)[1], MotionEvent.ACTION_UP);
         assertArrayEquals(new int[] {1, 1, 1}, new int[] {board().getType(x, row), board().getType(x + 1, row), board().getType(x + 2, row)});
+        // a submarine keyed in counts off the fleet at once
+        int subs = board().leftShips[0];
+        driver.key(KeyEvent.KEYCODE_8);
+        assertEquals(GameConstants.SUB, board().getType(x + 2, row));
+        assertEquals(subs - 1, board().leftShips[0]);
     }
 
     @Test
