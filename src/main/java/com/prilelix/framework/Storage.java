@@ -326,6 +326,7 @@ public class Storage
 					downloadUrl=URLDecoder.decode(s.substring(startPos, endPos), "UTF-8");
 				}
 			}
+			reader.close();
 		} 
 		catch (Exception e)
 		{
