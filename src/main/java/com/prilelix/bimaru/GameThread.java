@@ -62,7 +62,7 @@ class GameThread extends Thread {
             // 6 and starts over.
             int highscoreToDisplay = secondsRun/10+1;
             // repaint to display different highscores
-            if (highscoreToDisplay > 5) {
+            if (highscoreToDisplay > GameConstants.MAX_LEVEL) {
                // start over
                secondsRun = 0;
             } else {

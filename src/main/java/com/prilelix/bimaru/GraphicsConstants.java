@@ -126,35 +126,35 @@ public class GraphicsConstants {
 			path.reset();
 		}
 		
-		if (type==3){ // left down
+		if (type==GameConstants.LEFT){ // left down
 		    path.setFillType(Path.FillType.EVEN_ODD);
 		    path.moveTo(x,Math.round((float)(y2-y)/2)+y);
 		    path.lineTo(x2,y);
 		    path.lineTo(x2,y2);
 		    path.close();
 		}
-		else if (type==5){ // right down
+		else if (type==GameConstants.RIGHT){ // right down
 		    path.setFillType(Path.FillType.EVEN_ODD);
 		    path.moveTo(x2,Math.round((float)(y2-y)/2)+y);
 		    path.lineTo(x,y);
 		    path.lineTo(x,y2);
 		    path.close();
 		}
-		else if (type==4){ // left up
+		else if (type==GameConstants.UP){ // left up
 		    path.setFillType(Path.FillType.EVEN_ODD);
 		    path.moveTo(x+Math.round((float)(x2-x)/2),y);
 		    path.lineTo(x,y2);
 		    path.lineTo(x2,y2);
 		    path.close();
 		}
-		else if (type==6){ // right up
+		else if (type==GameConstants.DOWN){ // right up
 		    path.setFillType(Path.FillType.EVEN_ODD);
 		    path.moveTo(x+Math.round((float)(x2-x)/2),y2);
 		    path.lineTo(x,y);
 		    path.lineTo(x2,y);
 		    path.close();
 		}
-		else if (type==8){ // diamond
+		else if (type==GameConstants.SUB){ // diamond
 		    path.setFillType(Path.FillType.WINDING);
 		    path.moveTo(x+Math.round( (float)(x2-x)/2),y);
 		    path.lineTo(x2,y+Math.round((float)(y2-y)/2));
@@ -228,7 +228,7 @@ public class GraphicsConstants {
 		cPaint.setAlpha(255);
 		
 		cPaint.setStyle(Paint.Style.FILL);		
-		if ((type!=0)){ // not blank
+		if ((type!=GameConstants.EMPTY)){ // not blank
 			if (color){
 				cPaint.setColor(Color.BLUE);
 				// The water image is cut into columns × rows slices so the grid shows one
@@ -253,48 +253,48 @@ public class GraphicsConstants {
 			cPaint.setColor(Color.DKGRAY);
 		}
 		
-		if (type==7){ // full rect
+		if (type==GameConstants.CENTER){ // full rect
 			canvas.drawRect(x,y,x2,y2,cPaint);
 		}
 		
-		else if (type==2){ // circle
+		else if (type==GameConstants.TENTATIVE){ // circle
 			// Quarter insets on each side. A 36 px square gives an 18 px square in the middle.
 			float off=(float)(x2-x)/4;
 			float off2=(float)(y2-y)/4;
 			canvas.drawRect(x+Math.round(off),y+Math.round(off2),x2-Math.round(off),y2-Math.round(off2),cPaint);			
 		}
 		
-		else if (type==3){ // left bottom corner is not painted
+		else if (type==GameConstants.LEFT){ // left bottom corner is not painted
 			drawTriangle(type,canvas,x,y,x2,y2);
 		}
 		
-		else if (type==5){ // right bottom corner is not painted
+		else if (type==GameConstants.RIGHT){ // right bottom corner is not painted
 			drawTriangle(type,canvas,x,y,x2,y2);
 		}
 		
-		else if (type==4){ // left upper corner is not painted
+		else if (type==GameConstants.UP){ // left upper corner is not painted
 			drawTriangle(type,canvas,x,y,x2,y2);
 		}
 		
-		else if (type==6){ // right upper corner is not painted
+		else if (type==GameConstants.DOWN){ // right upper corner is not painted
 			drawTriangle(type,canvas,x,y,x2,y2);
 		}
 		
-		else if (type==8){ // diamond
+		else if (type==GameConstants.SUB){ // diamond
 			drawTriangle(type,canvas,x,y,x2,y2);
 		}
 		
-		else if (type==9){ // column arrow
+		else if (type==GameConstants.FILL_COLUMN){ // column arrow
 			columnArrow.setBounds(x+2,y+2,x2-2,y2-2);
 			columnArrow.draw(canvas);
 		}
 		
-		else if (type==10){ // row arrow
+		else if (type==GameConstants.FILL_ROW){ // row arrow
 			rowArrow.setBounds(x+2,y+2,x2-2,y2-2);
 			rowArrow.draw(canvas);
 		}
 		
-		else if (type==11){ // undo arrow
+		else if (type==GameConstants.UNDO){ // undo arrow
 			undoArrow.setBounds(x+2,y+2,x2-2,y2-2);
 			undoArrow.draw(canvas);
 		}

@@ -114,7 +114,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
             // Input to the grid is accepted only while the view has focus, except in status 12,
             // where it is accepted regardless.
             if ((!hasFocus()) &&
-                    (!(GameConstants.gameStatus == 12))) {
+                    (!(GameConstants.gameStatus == GameConstants.IN_TUTORIAL))) {
                 return false;
             } else {
                 // Preset clue cells can never be overwritten, so they are never recorded for undo
@@ -126,7 +126,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                 // Undo history is kept only in status 3. The old type is stored before the
                 // overwrite so undo can restore it, and each single-cell change gets its own move
                 // number.
-                if (GameConstants.gameStatus == 3) {
+                if (GameConstants.gameStatus == GameConstants.IN_GAME) {
                     int actMove = undoList.getLastMoveNumber() + 1;
 
                     undoList.addMove(selectedFieldX, selectedFieldY, playfield.playfield[selectedFieldX][selectedFieldY].getType(), actMove);
@@ -134,10 +134,10 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                 // Key codes map to cell types by subtracting 7. KEYCODE_0 (7) gives 0, the empty
                 // cell; KEYCODE_1 (8) gives 1, water; KEYCODE_2 (9) gives 2, a generic ship part.
                 // Callers that hold a type add 7 before calling.
-                playfield.playfield[selectedFieldX][selectedFieldY].setType(keyCode - 7);
+                playfield.playfield[selectedFieldX][selectedFieldY].setType(keyCode - KeyEvent.KEYCODE_0);
 
-                if ((GameConstants.gameStatus == 3) ||
-                        (GameConstants.gameStatus == 12)) {
+                if ((GameConstants.gameStatus == GameConstants.IN_GAME) ||
+                        (GameConstants.gameStatus == GameConstants.IN_TUTORIAL)) {
                     // In classic entry the entered type is kept as is. Otherwise every ship cell
                     // is reshaped from its neighbours after the change.
                     if (GameConstants.classicEntry) {
@@ -159,7 +159,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
 
     public boolean clearSelectedField() {
         // 7 - 7 = 0, the empty type.
-        return fillSelectedField(7);
+        return fillSelectedField(KeyEvent.KEYCODE_0);
     }
 
     /**
@@ -167,10 +167,10 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
      * is left unchanged. The selection is not range-checked here, so it must lie inside the grid.
      */
     public void cycleSelectedField() {
-        if (playfield.playfield[selectedFieldX][selectedFieldY].getType() == 0) {
-            fillSelectedField(8);
-        } else if (playfield.playfield[selectedFieldX][selectedFieldY].getType() == 1) {
-            fillSelectedField(9);
+        if (playfield.playfield[selectedFieldX][selectedFieldY].getType() == GameConstants.EMPTY) {
+            fillSelectedField(KeyEvent.KEYCODE_1);
+        } else if (playfield.playfield[selectedFieldX][selectedFieldY].getType() == GameConstants.WATER) {
+            fillSelectedField(KeyEvent.KEYCODE_2);
         } else if (GameConstants.isShip(playfield.playfield[selectedFieldX][selectedFieldY].getType())) {
             clearSelectedField();
         }
@@ -212,65 +212,65 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
             if (iy > 0) {
                 a_top = playfield.playfield[ix][iy - 1].getType();
             } else {
-                a_top = 1;
+                a_top = GameConstants.WATER;
             }
             if (GameConstants.isShip(a_top)) {
-                a_top = 20;
+                a_top = GameConstants.SHIP;
             }
 
             if (iy < playfield.rows - 1) {
                 a_bot = playfield.playfield[ix][iy + 1].getType();
             } else {
-                a_bot = 1;
+                a_bot = GameConstants.WATER;
             }
             if (GameConstants.isShip(a_bot)) {
-                a_bot = 20;
+                a_bot = GameConstants.SHIP;
             }
 
             if (ix > 0) {
                 b_left = playfield.playfield[ix - 1][iy].getType();
             } else {
-                b_left = 1;
+                b_left = GameConstants.WATER;
             }
             if (GameConstants.isShip(b_left)) {
-                b_left = 20;
+                b_left = GameConstants.SHIP;
             }
 
             if (ix < playfield.columns - 1) {
                 b_right = playfield.playfield[ix + 1][iy].getType();
             } else {
-                b_right = 1;
+                b_right = GameConstants.WATER;
             }
             if (GameConstants.isShip(b_right)) {
-                b_right = 20;
+                b_right = GameConstants.SHIP;
             }
 
             // Only exact water (1) counts here. An empty neighbour (0) blocks the single-ship
             // case, and such a cell usually ends up as the generic type 2.
-            if (((a_top == 1) &&
-                    (a_bot == 1)) &&
-                    ((b_left == 1) &&
-                            (b_right == 1))) {
-                playfield.playfield[ix][iy].setType(8);
+            if (((a_top == GameConstants.WATER) &&
+                    (a_bot == GameConstants.WATER)) &&
+                    ((b_left == GameConstants.WATER) &&
+                            (b_right == GameConstants.WATER))) {
+                playfield.playfield[ix][iy].setType(GameConstants.SUB);
 
             } else {
 
                 // The horizontal middle case is tested before the vertical one, so a cell with
                 // ships on all four sides becomes 7 either way.
-                if ((b_left == 20) && (b_right == 20)) {
-                    playfield.playfield[ix][iy].setType(7);
-                } else if ((a_top == 20) && (a_bot == 20)) {
-                    playfield.playfield[ix][iy].setType(7);
-                } else if ((a_top == 1) && (a_bot == 20)) {
-                    playfield.playfield[ix][iy].setType(4);
-                } else if ((a_top == 20) && (a_bot == 1)) {
-                    playfield.playfield[ix][iy].setType(6);
-                } else if ((b_left == 1) && (b_right == 20)) {
-                    playfield.playfield[ix][iy].setType(3);
-                } else if ((b_left == 20) && (b_right == 1)) {
-                    playfield.playfield[ix][iy].setType(5);
+                if ((b_left == GameConstants.SHIP) && (b_right == GameConstants.SHIP)) {
+                    playfield.playfield[ix][iy].setType(GameConstants.CENTER);
+                } else if ((a_top == GameConstants.SHIP) && (a_bot == GameConstants.SHIP)) {
+                    playfield.playfield[ix][iy].setType(GameConstants.CENTER);
+                } else if ((a_top == GameConstants.WATER) && (a_bot == GameConstants.SHIP)) {
+                    playfield.playfield[ix][iy].setType(GameConstants.UP);
+                } else if ((a_top == GameConstants.SHIP) && (a_bot == GameConstants.WATER)) {
+                    playfield.playfield[ix][iy].setType(GameConstants.DOWN);
+                } else if ((b_left == GameConstants.WATER) && (b_right == GameConstants.SHIP)) {
+                    playfield.playfield[ix][iy].setType(GameConstants.LEFT);
+                } else if ((b_left == GameConstants.SHIP) && (b_right == GameConstants.WATER)) {
+                    playfield.playfield[ix][iy].setType(GameConstants.RIGHT);
                 } else {
-                    playfield.playfield[ix][iy].setType(2);
+                    playfield.playfield[ix][iy].setType(GameConstants.TENTATIVE);
                 }
             }
         }
@@ -281,8 +281,8 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
      * confirmation in status 3, and goes to the intro otherwise.
      */
     public boolean actionKeyCode(int keyCode) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (GameConstants.gameStatus != 2)) {
-            if (GameConstants.gameStatus == 3) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (GameConstants.gameStatus != GameConstants.IN_INTRO)) {
+            if (GameConstants.gameStatus == GameConstants.IN_GAME) {
                 // The application receives the clicks of both dialog buttons.
                 application.areYouSure = new AlertDialog.Builder(application)
                         .setIcon(R.mipmap.ic_launcher)
@@ -296,8 +296,8 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                 application.toIntro();
             }
             return true;
-        } else if ((GameConstants.gameStatus == 3) ||
-                (GameConstants.gameStatus == 12)) {
+        } else if ((GameConstants.gameStatus == GameConstants.IN_GAME) ||
+                (GameConstants.gameStatus == GameConstants.IN_TUTORIAL)) {
             if (hasFocus()) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     return moveCursor(0, 1);
@@ -317,18 +317,18 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                 } else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) ||
                         (keyCode == KeyEvent.KEYCODE_ENTER) ||
                         (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
-                    if (GameConstants.selectedElement == 3) {
+                    if (GameConstants.selectedElement == GameConstants.ELEMENT_COLUMN) {
                         fillColumn(columnElementSelected);
                         return true;
-                    } else if (GameConstants.selectedElement == 2) {
+                    } else if (GameConstants.selectedElement == GameConstants.ELEMENT_ROW) {
                         fillRow(rowElementSelected);
                         return true;
-                    } else if (GameConstants.selectedElement == 4) {
+                    } else if (GameConstants.selectedElement == GameConstants.ELEMENT_UNDO) {
                         undo();
                         GraphicsConstants.paintRequestValid = true;
                         application.repaint();
                         return true;
-                    } else if (GameConstants.selectedElement == 1) {
+                    } else if (GameConstants.selectedElement == GameConstants.ELEMENT_PLAYFIELD) {
                         // In classic entry, Enter on a grid cell does nothing and the key is left
                         // unconsumed.
                         if (GameConstants.classicEntry == false) {
@@ -387,7 +387,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
         if ((playfield.playfield[selectedFieldX][selectedFieldY].isEmpty()) &&
                 (code != -1)) {
             if (playfield.playfield[selectedFieldX][selectedFieldY].getType() != code) {
-                fillSelectedField(code + 7);
+                fillSelectedField(code + KeyEvent.KEYCODE_0);
             }
         }
         repaint();
@@ -409,8 +409,8 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
 
             highlightSelectedField(-1);
 
-            if ((GameConstants.gameStatus == 3) ||
-                    (GameConstants.gameStatus == 12)) {
+            if ((GameConstants.gameStatus == GameConstants.IN_GAME) ||
+                    (GameConstants.gameStatus == GameConstants.IN_TUTORIAL)) {
                 GraphicsConstants.paintRequestValid = true;
             }
         } else {
@@ -428,7 +428,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
      */
     private boolean moveRowCursor(int x, int y) {
         if (x == -1) {
-            GameConstants.selectedElement = 1;
+            GameConstants.selectedElement = GameConstants.ELEMENT_PLAYFIELD;
             selectedFieldX = playfield.columns - 1;
             selectedFieldY = rowElementSelected;
 
@@ -436,7 +436,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
             return true;
         }
         if (x == 1) {
-            GameConstants.selectedElement = 1;
+            GameConstants.selectedElement = GameConstants.ELEMENT_PLAYFIELD;
             selectedFieldX = 0;
             selectedFieldY = rowElementSelected;
 
@@ -446,14 +446,14 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
         if (y == 1) {
             rowElementSelected++;
             if (rowElementSelected >= playfield.rows) {
-                GameConstants.selectedElement = 4;
+                GameConstants.selectedElement = GameConstants.ELEMENT_UNDO;
             }
             repaint();
             return true;
         }
         if (y == -1) {
             if (rowElementSelected == 0) {
-                GameConstants.selectedElement = -1;
+                GameConstants.selectedElement = GameConstants.ELEMENT_NONE;
                 repaint();
                 return false;
             } else {
@@ -471,7 +471,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
      */
     private boolean moveColumnCursor(int x, int y) {
         if (y == -1) {
-            GameConstants.selectedElement = 1;
+            GameConstants.selectedElement = GameConstants.ELEMENT_PLAYFIELD;
             selectedFieldX = columnElementSelected;
             selectedFieldY = playfield.rows - 1;
 
@@ -479,7 +479,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
             return true;
         }
         if (y == 1) {
-            GameConstants.selectedElement = 1;
+            GameConstants.selectedElement = GameConstants.ELEMENT_PLAYFIELD;
             selectedFieldX = columnElementSelected;
             selectedFieldY = 0;
 
@@ -492,14 +492,14 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                 repaint();
                 return true;
             } else {
-                GameConstants.selectedElement = 4;
+                GameConstants.selectedElement = GameConstants.ELEMENT_UNDO;
                 repaint();
                 return true;
             }
         }
         if (x == -1) {
             if (columnElementSelected == 0) {
-                GameConstants.selectedElement = 4;
+                GameConstants.selectedElement = GameConstants.ELEMENT_UNDO;
                 repaint();
                 return true;
             } else {
@@ -518,7 +518,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
      */
     private boolean moveUndoCursor(int x, int y) {
         if (x != 0) {
-            GameConstants.selectedElement = 3;
+            GameConstants.selectedElement = GameConstants.ELEMENT_COLUMN;
             if (x > 0) {
                 columnElementSelected = 0;
             } else {
@@ -529,7 +529,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
             return true;
         }
         if (y != 0) {
-            GameConstants.selectedElement = 2;
+            GameConstants.selectedElement = GameConstants.ELEMENT_ROW;
             if (y > 0) {
                 rowElementSelected = 0;
             } else {
@@ -547,16 +547,16 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
      * undo cell and -1 for nothing.
      */
     public boolean moveCursor(int dx, int dy) {
-        if (GameConstants.selectedElement == 2) {
+        if (GameConstants.selectedElement == GameConstants.ELEMENT_ROW) {
             return moveRowCursor(dx, dy);
         }
-        if (GameConstants.selectedElement == 3) {
+        if (GameConstants.selectedElement == GameConstants.ELEMENT_COLUMN) {
             return moveColumnCursor(dx, dy);
         }
-        if (GameConstants.selectedElement == 4) {
+        if (GameConstants.selectedElement == GameConstants.ELEMENT_UNDO) {
             return moveUndoCursor(dx, dy);
         }
-        if (GameConstants.selectedElement == 1) {
+        if (GameConstants.selectedElement == GameConstants.ELEMENT_PLAYFIELD) {
             // Moving up off row 0 is refused before anything changes. The cell coordinates stay as
             // they were, selectedElement becomes -1 and the key is not consumed.
             if (selectedFieldY + dy >= 0) {
@@ -568,25 +568,25 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                 // other methods range-check the selection before indexing.
                 if ((selectedFieldX >= 0) && (selectedFieldX < playfield.columns)) {
                     if (selectedFieldY >= playfield.rows) {
-                        GameConstants.selectedElement = 3;
+                        GameConstants.selectedElement = GameConstants.ELEMENT_COLUMN;
                         columnElementSelected = selectedFieldX;
                     } else {
-                        GameConstants.selectedElement = 1;
+                        GameConstants.selectedElement = GameConstants.ELEMENT_PLAYFIELD;
                         highlightSelectedField(dragCode);
                     }
                 } else {
-                    GameConstants.selectedElement = 2;
+                    GameConstants.selectedElement = GameConstants.ELEMENT_ROW;
                     rowElementSelected = selectedFieldY;
                 }
 
-                if ((GameConstants.gameStatus == 3) ||
-                        (GameConstants.gameStatus == 12)) {
+                if ((GameConstants.gameStatus == GameConstants.IN_GAME) ||
+                        (GameConstants.gameStatus == GameConstants.IN_TUTORIAL)) {
                     GraphicsConstants.paintRequestValid = true;
                 }
                 application.repaint();
                 return true;
             } else {
-                GameConstants.selectedElement = -1;
+                GameConstants.selectedElement = GameConstants.ELEMENT_NONE;
             }
         }
         return false;
@@ -612,7 +612,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
 
             highlightSelectedField(-1);
 
-            GameConstants.selectedElement = 1;
+            GameConstants.selectedElement = GameConstants.ELEMENT_PLAYFIELD;
         }
         if (!hasFocus) {
             if ((selectedFieldX >= 0) && (selectedFieldX < playfield.columns) &&
@@ -620,7 +620,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                 playfield.playfield[selectedFieldX][selectedFieldY].downlight();
                 invalidate();
             }
-            GameConstants.selectedElement = -1;
+            GameConstants.selectedElement = GameConstants.ELEMENT_NONE;
         }
     }
 
@@ -631,12 +631,12 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
 
         // Status 20 shows the generating screen. A tap on the field raises emergencyBreak, which
         // stops generate() at its next check.
-        if (GameConstants.gameStatus == 20) {
+        if (GameConstants.gameStatus == GameConstants.IN_GENERATION) {
             if ((fy <= fieldHeight + fieldYOffset) && (fx <= fieldWidth + fieldXOffset)) {
                 GameConstants.emergencyBreak = true;
                 return true;
             }
-        } else if (GameConstants.gameStatus == 3) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_GAME) {
             requestFocus();
 
             // Cell size is rounded to whole pixels, as in setDimensions. Math.round(v - 0.5f)
@@ -661,7 +661,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
             // index columns or rows, which moveCursorAbsolute ignores.
             if ((fy <= fieldHeight + fieldYOffset) && (fx <= fieldWidth + fieldXOffset)
                     && (fy >= fieldYOffset) && (fx >= fieldXOffset)) {
-                GameConstants.selectedElement = 1;
+                GameConstants.selectedElement = GameConstants.ELEMENT_PLAYFIELD;
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
@@ -691,20 +691,20 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                     (fx <= buttonField.xOffset + buttonField.width)) {
                 // Button presses count only while a grid cell is selected. Results up to 8 are
                 // cell types, 9 fills the current column, 10 the current row, and 11 undoes.
-                if (GameConstants.selectedElement == 1) {
+                if (GameConstants.selectedElement == GameConstants.ELEMENT_PLAYFIELD) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         int retVal = buttonField.onTouch(Math.round(fx), Math.round(fy));
 
-                        if (retVal <= 8) {
-                            fillSelectedField(retVal + 7);
+                        if (retVal <= GameConstants.MAX_TYPE) {
+                            fillSelectedField(retVal + KeyEvent.KEYCODE_0);
                             playfield.calculateLeftShips();
                         } else {
-                            if (retVal == 9) {
+                            if (retVal == GameConstants.FILL_COLUMN) {
                                 fillColumn(selectedFieldX);
                             } else {
-                                if (retVal == 10) {
+                                if (retVal == GameConstants.FILL_ROW) {
                                     fillRow(selectedFieldY);
-                                } else if (retVal == 11) {
+                                } else if (retVal == GameConstants.UNDO) {
                                     undo();
                                     GraphicsConstants.paintRequestValid = true;
                                 }
@@ -745,10 +745,10 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
 
         for (int ix = 0; ix < playfield.rows; ix++) {
             if (playfield.playfield[pos][ix].isEmpty()) {
-                if (GameConstants.gameStatus == 3) {
+                if (GameConstants.gameStatus == GameConstants.IN_GAME) {
                     undoList.addMove(pos, ix, playfield.playfield[pos][ix].getType(), actMove);
                 }
-                playfield.playfield[pos][ix].setType(1);
+                playfield.playfield[pos][ix].setType(GameConstants.WATER);
             }
         }
 
@@ -768,10 +768,10 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
 
         for (int ix = 0; ix < playfield.columns; ix++) {
             if (playfield.playfield[ix][pos].isEmpty()) {
-                if (GameConstants.gameStatus == 3) {
+                if (GameConstants.gameStatus == GameConstants.IN_GAME) {
                     undoList.addMove(ix, pos, playfield.playfield[ix][pos].getType(), actMove);
                 }
-                playfield.playfield[ix][pos].setType(1);
+                playfield.playfield[ix][pos].setType(GameConstants.WATER);
             }
         }
 
@@ -875,8 +875,8 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
         playfield.init();
         solutionPlayfield = new Grid();
         solutionPlayfield.init();
-        cluesX = new int[10];
-        cluesY = new int[10];
+        cluesX = new int[GameConstants.MAX_CLUES];
+        cluesY = new int[GameConstants.MAX_CLUES];
         undoList = new MoveList();
 
         drawFactor = -1.0f;
@@ -908,8 +908,8 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
         for (int ix = 0; ix < playfield.columns; ix++) {
             for (int iy = 0; iy < playfield.rows; iy++) {
                 if (playfield.getType(ix, iy) != solutionPlayfield.getType(ix, iy)) {
-                    if (((solutionPlayfield.getType(ix, iy) == 1) &&
-                            (playfield.getType(ix, iy) == 0))) {
+                    if (((solutionPlayfield.getType(ix, iy) == GameConstants.WATER) &&
+                            (playfield.getType(ix, iy) == GameConstants.EMPTY))) {
                         // an empty field where the solution has water is perfectly ok
                     } else {
                         result = false;
@@ -964,7 +964,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                 for (int iy = 0; iy < playfield.rows; iy++) {
                     if (GameConstants.isShip(solutionPlayfield.playfield[ix][iy].getType())) {
                         shipList.addCoordinates(ix, iy);
-                    } else if (solutionPlayfield.playfield[ix][iy].getType() == 1) {
+                    } else if (solutionPlayfield.playfield[ix][iy].getType() == GameConstants.WATER) {
                         waterList.addCoordinates(ix, iy);
                     }
                 }
@@ -1110,7 +1110,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
      * value.
      */
     public Bundle saveState() {
-        if (GameConstants.gameStatus == 3) {
+        if (GameConstants.gameStatus == GameConstants.IN_GAME) {
             elapsedTime = getElapsedTime();
         }
         Bundle map = new Bundle();
@@ -1257,14 +1257,14 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
 
         // Order matters: in a running game with the clock hidden, the relax text is shown even in
         // cheat mode.
-        if ((GameConstants.displayClock == false) && (GameConstants.gameStatus == 3)) {
+        if ((GameConstants.displayClock == false) && (GameConstants.gameStatus == GameConstants.IN_GAME)) {
             textToDraw = application.getRString(R.string.relax);
         } else if (inCheatMode) {
             textToDraw = application.getRString(R.string.help);
-        } else if (GameConstants.gameStatus == 3) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_GAME) {
             textToDraw = GameConstants.timeToString(getElapsedTime());
-        } else if ((GameConstants.gameStatus == 4) ||
-                (GameConstants.gameStatus == 5)) {
+        } else if ((GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) ||
+                (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME2)) {
             textToDraw = GameConstants.timeToString(getScore());
         } else {
             textToDraw = "--:--:--";
@@ -1548,14 +1548,14 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
     private void drawCursor(Canvas canvas) {
         // draw cursor
         if (shouldRedrawHighlight) {
-            if (GameConstants.selectedElement == 3) {
+            if (GameConstants.selectedElement == GameConstants.ELEMENT_COLUMN) {
                 GraphicsConstants.highlight(canvas, columnPanel.left + columnPanel.width() / playfield.columns * columnElementSelected,
                         columnPanel.top, columnPanel.left + columnPanel.width() / playfield.columns * (columnElementSelected + 1),
                         columnPanel.bottom);
-            } else if (GameConstants.selectedElement == 2) {
+            } else if (GameConstants.selectedElement == GameConstants.ELEMENT_ROW) {
                 GraphicsConstants.highlight(canvas, rowPanel.left, rowPanel.top + rowPanel.height() / playfield.rows * rowElementSelected, rowPanel.right,
                         rowPanel.top + rowPanel.height() / playfield.rows * (rowElementSelected + 1));
-            } else if (GameConstants.selectedElement == 4) {
+            } else if (GameConstants.selectedElement == GameConstants.ELEMENT_UNDO) {
                 GraphicsConstants.highlight(canvas, undoField.left, undoField.top, undoField.right, undoField.bottom);
             } else {
                 if ((hX != -1) && (hY != -1)) {
@@ -1577,9 +1577,9 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
 
         int ix, iy;
 
-        if ((status == 3) ||
-                (status == 12) ||
-                (status == 21)) {
+        if ((status == GameConstants.IN_GAME) ||
+                (status == GameConstants.IN_TUTORIAL) ||
+                (status == GameConstants.IN_SHOW_SOLUTION)) {
 
             hX = -1;
             hY = -1;
@@ -1598,14 +1598,14 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                     // (2) is wrong only where the solution has no ship, because the solution holds
                     // exact segment types. Any other non-empty type is wrong when it differs.
                     if (inCheatMode) {
-                        if (GameConstants.gameStatus == 3) {
-                            if (playfield.playfield[ix][iy].getType() == 2) {
+                        if (GameConstants.gameStatus == GameConstants.IN_GAME) {
+                            if (playfield.playfield[ix][iy].getType() == GameConstants.TENTATIVE) {
                                 if (GameConstants.isShip(solutionPlayfield.playfield[ix][iy].getType()) == false) {
                                     wrong = true;
                                 }
                             } else {
                                 if ((playfield.playfield[ix][iy].getType() != solutionPlayfield.playfield[ix][iy].getType()) &&
-                                        (playfield.playfield[ix][iy].getType() != 0)) {
+                                        (playfield.playfield[ix][iy].getType() != GameConstants.EMPTY)) {
                                     wrong = true;
                                 }
                             }
@@ -1629,15 +1629,15 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
             }
             // draw Undo symbol
             drawNumber(-1, playfield.columns, playfield.rows, canvas, outerFieldWidth, outerFieldHeight, xOffset, yOffset, Color.argb(255, 20, 20, 255));
-            GraphicsConstants.drawGFX(11, canvas, undoField.left + GraphicsConstants.padding, undoField.top + GraphicsConstants.padding,
+            GraphicsConstants.drawGFX(GameConstants.UNDO, canvas, undoField.left + GraphicsConstants.padding, undoField.top + GraphicsConstants.padding,
                     undoField.right - GraphicsConstants.padding, undoField.bottom - GraphicsConstants.padding, false, false, playfield, 0, 0);
             // The panels and the undo cell are highlighted even when no grid cell is.
-            if ((GameConstants.selectedElement == 3) ||
-                    (GameConstants.selectedElement == 2) ||
-                    (GameConstants.selectedElement == 4)) {
+            if ((GameConstants.selectedElement == GameConstants.ELEMENT_COLUMN) ||
+                    (GameConstants.selectedElement == GameConstants.ELEMENT_ROW) ||
+                    (GameConstants.selectedElement == GameConstants.ELEMENT_UNDO)) {
                 shouldRedrawHighlight = true;
             }
-        } else if (status == 20) {
+        } else if (status == GameConstants.IN_GENERATION) {
             String message = application.getRString(R.string.generating);
 
             GraphicsConstants.drawRadar(message, canvas, fieldXOffset, fieldYOffset, fieldXOffset + outerFieldWidth, fieldYOffset + outerFieldHeight);
@@ -1649,7 +1649,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
             GraphicsConstants.battleship.setBounds(fieldXOffset, fieldYOffset, fieldXOffset + outerFieldWidth, fieldYOffset + outerFieldHeight);
             GraphicsConstants.battleship.draw(canvas);
 
-            if (status == 4) {
+            if (status == GameConstants.IN_AFTER_GAME) {
                 // draw shading
                 GraphicsConstants.cPaint.setColor(Color.BLACK);
                 GraphicsConstants.cPaint.setAlpha(160);
@@ -1685,7 +1685,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
             textSize2 = (outerFieldHeight - textSize1 * 2 - GraphicsConstants.padding * 2) / 10 - GraphicsConstants.padding;
             GraphicsConstants.cPaint.setTextSize(textSize2);
 
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < GameConstants.NUMBER_OF_HIGHSCORES; i++) {
                 GraphicsConstants.cPaint.setColor(Color.BLACK);
                 canvas.drawText(application.highscore.getName(gameThread.lastHighscoreDisplayed, i), fieldXOffset + GraphicsConstants.padding * 2 + GraphicsConstants.small_padding, fieldYOffset + GraphicsConstants.padding * 2 + textSize1 * 2 + (textSize2 + GraphicsConstants.padding) * i + GraphicsConstants.small_padding, GraphicsConstants.cPaint);
                 String timeScore = GameConstants.timeToString(application.highscore.getScore(gameThread.lastHighscoreDisplayed, i));
@@ -1767,15 +1767,15 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
      */
     private void drawShip(int size, Canvas canvas, int xoff, int yoff, int x, int y, boolean sunk) {
         if (size == 1) {
-            GraphicsConstants.drawGFX(8, canvas, x + 0, y + 0, x + xoff + 0, y + yoff + 0, false, sunk, null, 0, 0);
+            GraphicsConstants.drawGFX(GameConstants.SUB, canvas, x + 0, y + 0, x + xoff + 0, y + yoff + 0, false, sunk, null, 0, 0);
         } else if (size > 1) {
             // horizontal ship made of square parts
             int xx = (int) (xoff / size);
 
-            GraphicsConstants.drawGFX(3, canvas, x + 0, y + 0, x + xx + 0, y + xx + 0, false, sunk, null, 0, 0);
-            GraphicsConstants.drawGFX(5, canvas, x + xx * (size - 1) + 0, y + 0, x + xx * (size) + 0, y + xx + 0, false, sunk, null, 0, 0);
+            GraphicsConstants.drawGFX(GameConstants.LEFT, canvas, x + 0, y + 0, x + xx + 0, y + xx + 0, false, sunk, null, 0, 0);
+            GraphicsConstants.drawGFX(GameConstants.RIGHT, canvas, x + xx * (size - 1) + 0, y + 0, x + xx * (size) + 0, y + xx + 0, false, sunk, null, 0, 0);
             for (int i = 1; i < size - 1; i++) {
-                GraphicsConstants.drawGFX(7, canvas, x + xx * i + 0, y + 0, x + xx * (i + 1) + 0, y + xx + 0, false, sunk, null, 0, 0);
+                GraphicsConstants.drawGFX(GameConstants.CENTER, canvas, x + xx * i + 0, y + 0, x + xx * (i + 1) + 0, y + xx + 0, false, sunk, null, 0, 0);
             }
         }
     }
@@ -1796,7 +1796,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
         int curr_x = x;
         int curr_y = y;
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < GameConstants.MAX_SHIPSIZE; i++) {
             // do actual drawing
             for (int j = 0; j < playfield.ships[i]; j++) {
                 shipLength = (i + 1) * Math.round(height / factor);

@@ -201,7 +201,7 @@ public class bimaru extends Activity implements OnClickListener,
 			}
 		}
 		else if(layoutDesired == GameConstants.GAME_LAYOUT) {
-			if ( GameConstants.gameStatus == 3 ) {
+			if ( GameConstants.gameStatus == GameConstants.IN_GAME ) {
 				if (	outerLayout.indexOfChild(menuBar) >= 0 ){	
 					outerLayout.removeView(menuBar);
 				}
@@ -223,7 +223,7 @@ public class bimaru extends Activity implements OnClickListener,
 				outerLayout.addView(screenLayout, new RelativeLayout.LayoutParams(	LayoutParams.MATCH_PARENT,	LayoutParams.MATCH_PARENT));
 			}
 			
-			if ( GameConstants.gameStatus == 3  ) {
+			if ( GameConstants.gameStatus == GameConstants.IN_GAME  ) {
 				playfield.requestFocus();
 			}
 			else {
@@ -286,7 +286,7 @@ public class bimaru extends Activity implements OnClickListener,
 		somethingShown = false;
 		// The review dialog is offered once, on the tenth saved name or later. When it is shown,
 		// the interstitial is skipped for this transition.
-		if ( ++rateCounter >= 10 && !ratingShown) {
+		if ( ++rateCounter >= GameConstants.SHOW_RATING_AFTER && !ratingShown) {
 			ratingShown = true;
 			somethingShown = true;
 			showRateDialog();
@@ -294,7 +294,7 @@ public class bimaru extends Activity implements OnClickListener,
 		if(!somethingShown) {
 			// Status 5 resumes through innerSwitchToAfterGame2, which keeps status 4 but shows the
 			// intro layout.
-			outerDisplayInterstitial(5);
+			outerDisplayInterstitial(GameConstants.IN_AFTER_GAME2);
 		} else {
 	        innerSwitchToAfterGame();
 		}
@@ -313,13 +313,13 @@ public class bimaru extends Activity implements OnClickListener,
 	}
 
 	public void restartGame() {
-		if ( GameConstants.gameStatus == 3) {
+		if ( GameConstants.gameStatus == GameConstants.IN_GAME) {
 			playfield.restart();
 			repaint();
 		}
 	}
 	public void testField() {
-		if ( GameConstants.gameStatus == 3) {
+		if ( GameConstants.gameStatus == GameConstants.IN_GAME) {
 			playfield.cheat();
 			repaint();
 
@@ -361,7 +361,7 @@ public class bimaru extends Activity implements OnClickListener,
 		ageVerification.restoreState(myBSOL.getBundle("ageVerification"));
 		storage.restoreState(myBSOL.getBundle("storage"));
 		playfield.restoreState(myBSOL.getBundle("playfield"));
-		GameConstants.gameStatus = myBSOL.getInt("gameStatus",2);
+		GameConstants.gameStatus = myBSOL.getInt("gameStatus",GameConstants.IN_INTRO);
 		highscore.restoreState(myBSOL.getBundle("highscore"));
 		GameConstants.displayClock = myBSOL.getBoolean("showTime",true);
 		// Without a browser, classic entry is always off, whatever was saved.
@@ -374,16 +374,16 @@ public class bimaru extends Activity implements OnClickListener,
 		// In status 4 with no name entered yet, innerSwitchToAfterGame shows the name dialog again;
 		// the game's achievements and score were already sent by toAfterGame. Any status other
 		// than 3 or 4, such as 20, 21 or 22, falls back to the intro.
-		if (GameConstants.gameStatus == 4) {
+		if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
 			if(!nameEntered ){
 				innerSwitchToAfterGame();
 			}
 			else {
 				toIntro();
 			}
-		} else if (GameConstants.gameStatus == 2) {
+		} else if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
 			toIntro();
-		} else if (GameConstants.gameStatus == 3) {
+		} else if (GameConstants.gameStatus == GameConstants.IN_GAME) {
 			toGame();
 		} else {
 			toIntro();
@@ -429,8 +429,8 @@ public class bimaru extends Activity implements OnClickListener,
 	}
 	
 	private boolean shouldShowAd() {
-		return GameConstants.gameStatus == 2 ||
-				GameConstants.gameStatus == 5;
+		return GameConstants.gameStatus == GameConstants.IN_INTRO ||
+				GameConstants.gameStatus == GameConstants.IN_AFTER_GAME2;
 	}
 	public boolean browserAvailable() {
 		boolean browserAvailable = false;
@@ -465,8 +465,8 @@ public class bimaru extends Activity implements OnClickListener,
 		// In the intro (status 2), Back is left to the default handling. During a game it asks for
 		// confirmation, and anywhere else it returns to the intro.
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& GameConstants.gameStatus != 2) {
-			if ( GameConstants.gameStatus == 3) {
+				&& GameConstants.gameStatus != GameConstants.IN_INTRO) {
+			if ( GameConstants.gameStatus == GameConstants.IN_GAME) {
 				showAreYouSure();
 			}
 			else {
@@ -523,7 +523,7 @@ public class bimaru extends Activity implements OnClickListener,
 		InputFilter[] FilterArray = new InputFilter[2];
 		FilterArray[0] = new PrileLixInputFilter();
 		// Names are limited to 30 characters, and the custom filter runs first on each edit.
-		FilterArray[1] = new InputFilter.LengthFilter(30);
+		FilterArray[1] = new InputFilter.LengthFilter(GameConstants.MAX_HIGHSCORE_NAME_LENGTH);
 		textEntryLine.setFilters(FilterArray);
 		textEntryLine.setMaxLines(1);
 		textEntryLine.setIncludeFontPadding(true);
@@ -622,7 +622,7 @@ public class bimaru extends Activity implements OnClickListener,
 	class AdjustMenuText implements Runnable {
 		@Override
 		public void run() {
-			if (GameConstants.gameStatus == 3)
+			if (GameConstants.gameStatus == GameConstants.IN_GAME)
 				adjustGameMenuTextSize();
 			else
 				adjustIntroMenuTextSize();
@@ -692,7 +692,7 @@ public class bimaru extends Activity implements OnClickListener,
 		// The interstitial is only used when leaving a running game (status 3) with no name to
 		// enter: either cheat mode or a score that is not a highscore. A new highscore goes
 		// straight to the name entry dialog.
-		shouldDisplayInterstitial = GameConstants.gameStatus == 3 &&
+		shouldDisplayInterstitial = GameConstants.gameStatus == GameConstants.IN_GAME &&
 				(playfield.isInCheatMode() || (!highscore.isHighscore(playfield.playfield.size,playfield.getScore()) ) );
 		
 		if(playfield.isInCheatMode()){
@@ -707,7 +707,7 @@ public class bimaru extends Activity implements OnClickListener,
 		}
 		playfield.gameThread.secondsRun = 0;
 		if(shouldDisplayInterstitial) {
-			outerDisplayInterstitial(4);
+			outerDisplayInterstitial(GameConstants.IN_AFTER_GAME);
 		} else {
 	        innerSwitchToAfterGame();
 		}
@@ -801,7 +801,7 @@ public class bimaru extends Activity implements OnClickListener,
 
 	public void innerSwitchToAfterGame() {
     	Log.i("FindTheShips","innerSwitchToAfterGame");
-		GameConstants.gameStatus = 4;
+		GameConstants.gameStatus = GameConstants.IN_AFTER_GAME;
 		setLayout(GameConstants.AFTER_GAME_LAYOUT);
 		if (playfield.isInCheatMode() ){
 			Toast toast = Toast.makeText(this, R.string.cheatNoHighscore, Toast.LENGTH_SHORT);
@@ -827,16 +827,16 @@ public class bimaru extends Activity implements OnClickListener,
 	
 	public void innerSwitchToAfterGame2() {
     	Log.i("FindTheShips","innerSwitchToAfterGame2");
-		GameConstants.gameStatus = 4;
+		GameConstants.gameStatus = GameConstants.IN_AFTER_GAME;
 		setLayout(GameConstants.INTRO_LAYOUT);
 		playfield.gameThread.secondsRun = 0;
 		postRepaint();
 	}
 
 	public void toIntro() {
-		shouldDisplayInterstitial = GameConstants.gameStatus == 3;
+		shouldDisplayInterstitial = GameConstants.gameStatus == GameConstants.IN_GAME;
 		if(shouldDisplayInterstitial) {
-			outerDisplayInterstitial(2);
+			outerDisplayInterstitial(GameConstants.IN_INTRO);
 		} else {
 			innerSwitchToIntro();
 		}
@@ -844,7 +844,7 @@ public class bimaru extends Activity implements OnClickListener,
 
 	public void innerSwitchToIntro() {
     	Log.i("FindTheShips","innerSwitchToIntro");
-		GameConstants.gameStatus = 2;
+		GameConstants.gameStatus = GameConstants.IN_INTRO;
 		setLayout(GameConstants.INTRO_LAYOUT);
 		playfield.gameThread.secondsRun = 0;
 		postRepaint();
@@ -853,14 +853,14 @@ public class bimaru extends Activity implements OnClickListener,
 	public void toGenerate() {
 		GameConstants.startGeneration = true;
 		GameConstants.generationDone = false;
-		GameConstants.gameStatus = 20;
+		GameConstants.gameStatus = GameConstants.IN_GENERATION;
 		setLayout(GameConstants.INTRO_LAYOUT);
 		playfield.gameThread.secondsRun = 0;
 		postRepaint();
 	}
 
 	private void toShowSolution() {
-		GameConstants.gameStatus = 21;
+		GameConstants.gameStatus = GameConstants.IN_SHOW_SOLUTION;
 		setLayout(GameConstants.AFTER_GAME_LAYOUT);
 		playfield.gameThread.secondsRun = 0;
 		GraphicsConstants.paintRequestValid = true;
@@ -868,7 +868,7 @@ public class bimaru extends Activity implements OnClickListener,
 	}
 
 	public void toGame() {
-		GameConstants.gameStatus = 3;
+		GameConstants.gameStatus = GameConstants.IN_GAME;
 		setLayout(GameConstants.GAME_LAYOUT);
 		playfield.gameThread.secondsRun = 0;
 		GraphicsConstants.paintRequestValid = true;
@@ -886,7 +886,7 @@ public class bimaru extends Activity implements OnClickListener,
 		Log.i("FindTheShips", "*********************");
 		
 		GraphicsConstants.init(this);
-		highscore = new Highscore(5, 10);
+		highscore = new Highscore(GameConstants.MAX_LEVEL, GameConstants.NUMBER_OF_HIGHSCORES);
 		loadHighscores();
 
 		playServicesAvailable = false;
@@ -994,7 +994,7 @@ public class bimaru extends Activity implements OnClickListener,
 	public boolean saveHighscores() {
 		boolean result = false;
 		try {
-			FileOutputStream fos = openFileOutput("prilelix_bimaru_highscores.txt",
+			FileOutputStream fos = openFileOutput(GameConstants.HIGHSCORE_FILE,
 					MODE_PRIVATE);
 			OutputStreamWriter ows = new OutputStreamWriter(fos, "UTF-8");
 
@@ -1011,7 +1011,7 @@ public class bimaru extends Activity implements OnClickListener,
 	public boolean loadHighscores() {
 		boolean result = false;
 		try {
-			FileInputStream fis = openFileInput("prilelix_bimaru_highscores.txt");
+			FileInputStream fis = openFileInput(GameConstants.HIGHSCORE_FILE);
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			int length = fis.available() + 1;
 			result = true;
@@ -1060,7 +1060,7 @@ public class bimaru extends Activity implements OnClickListener,
 		myPreferencesEditor.putString("playerName", playerName);
 		storage.storePreferences(myPreferencesEditor);
 		// A running game is saved as text. Any other status clears it, so no stale board survives.
-		if ( GameConstants.gameStatus == 3)
+		if ( GameConstants.gameStatus == GameConstants.IN_GAME)
 			myPreferencesEditor.putString("playfield",playfield.toString());
 		else
 			myPreferencesEditor.putString("playfield","");
@@ -1234,12 +1234,12 @@ public class bimaru extends Activity implements OnClickListener,
 		// The stored value defaults to 1, so the news dialog appears once. A stored 0 is marked as
 		// seen without showing it. After either path the value is 3 and the dialog never appears
 		// again.
-		if (newsDialogueShown < 3 ) {
+		if (newsDialogueShown < GameConstants.CURRENT_NEWS ) {
 			if (newsDialogueShown == 0 ) {
-				newsDialogueShown = 3;
+				newsDialogueShown = GameConstants.CURRENT_NEWS;
 			}
 			else {
-				newsDialogueShown = 3;
+				newsDialogueShown = GameConstants.CURRENT_NEWS;
 				showNewsDialog();
 			}
 		}
@@ -1529,9 +1529,9 @@ public class bimaru extends Activity implements OnClickListener,
 		playfield.gameThread.secondsRun = 0;
 		// Status 4 goes to the after-game screen, 5 to the intro layout under status 4, and any
 		// other value to the intro.
-		if (GameConstants.desiredGameStatus == 4) {
+		if (GameConstants.desiredGameStatus == GameConstants.IN_AFTER_GAME) {
 			innerSwitchToAfterGame();
-		} else if (GameConstants.desiredGameStatus == 5) {
+		} else if (GameConstants.desiredGameStatus == GameConstants.IN_AFTER_GAME2) {
 			innerSwitchToAfterGame2();
 		} else {
 			innerSwitchToIntro();
@@ -1547,7 +1547,7 @@ public class bimaru extends Activity implements OnClickListener,
 		if ( toggle ){
 			// Status 22 holds the game in the interstitial layout until an ad callback or an
 			// internal-ad button calls switchToDesiredGameStatus.
-			GameConstants.gameStatus = 22;
+			GameConstants.gameStatus = GameConstants.IN_INTERSTITIAL;
 			setLayout(GameConstants.INTERSTITIAL_LAYOUT);
 			
 			if(okToShowAds()) {

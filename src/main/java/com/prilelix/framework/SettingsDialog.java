@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.prilelix.bimaru.GameConstants;
 import com.prilelix.bimaru.R;
 import com.prilelix.bimaru.bimaru;
+import com.google.android.ump.ConsentInformation;
 
 /**
  * Settings menu. Its entries depend on the browser flag and on the age and consent state.
@@ -38,10 +39,10 @@ public class SettingsDialog extends Dialog implements AdapterView.OnItemClickLis
 		if (eea)
 		{
 			// ad choices are offered only if the user is not confirmed to be a minor
-			// and the consent status is 3 or 2
+			// and the consent status is OBTAINED or REQUIRED
 			eea = !(callBack.ageVerification.confirmationIsValid() && !callBack.ageVerification.userIsAdult())
-					&& (callBack.consentInformation.getConsentStatus() == 3
-					|| callBack.consentInformation.getConsentStatus() == 2);
+					&& (callBack.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED
+					|| callBack.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED);
 		}
 		// Three possible lists: 2 entries (no browser), 4 (browser, no ad choices) or 5 (browser
 		// and ad choices). The positions in onItemClick follow this order.
