@@ -38,11 +38,11 @@ class GameThread extends Thread {
       }
       // dropDead is checked once per tick, so stopping can take up to 500 ms.
       while (!dropDead) {
-         if (GameThread.this.app.reloadAdUrls) {
-            GameThread.this.app.reloadAdUrls=false;
+         if (app.reloadAdUrls) {
+            app.reloadAdUrls=false;
             storage.getAdUrls(appName);
          }
-         GameThread.this.app.adjustMenuTextSize();
+         app.adjustMenuTextSize();
          try {
             Thread.sleep(500);
          } catch (InterruptedException e) {

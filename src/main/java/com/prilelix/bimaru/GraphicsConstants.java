@@ -99,7 +99,7 @@ public class GraphicsConstants {
 			if (progress>=2*Math.PI) progress=0;
 			canvas.drawLine(centerX, centerY, (float)(centerX+Math.cos(progress)*width/2.0), (float)(centerY+Math.sin(progress)*height/2.0), cPaint);
 		}
-		progress=startProgress+(float)0.1;
+		progress=startProgress+0.1f;
 		if (progress>=2*Math.PI) progress=0;
 		cPaint.setColor(Color.GREEN);
 		cPaint.setTextAlign(Paint.Align.LEFT);
@@ -171,7 +171,7 @@ public class GraphicsConstants {
 	 * fits, and leaves paint at the returned size.
 	 */
 	public static int calculateTextSize(float maxwidth, float textSize, Paint paint, String text) {
-		int size=Math.round(textSize-(float)0.5);
+		int size=Math.round(textSize-0.5f);
 		paint.setTextSize(size);
 		while (paint.measureText(text)>maxwidth) {
 			size--;

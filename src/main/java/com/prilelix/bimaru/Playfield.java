@@ -30,8 +30,8 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
     Paint landscapeTimePaint;
     Bitmap bufferBitmap1 = null;
     Canvas bufferCanvas1 = null;
-    Date date;
-    long time = (date = new Date()).getTime();
+    Date date = new Date();
+    long time = date.getTime();
     boolean needsResize = false;
     public boolean landscape = false;
     public ButtonField buttonField = new ButtonField(this);
@@ -344,7 +344,6 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                     }
                 } else if (isValidNumberKey(keyCode)) {
                     boolean res = fillSelectedField(keyCode);
-                    int old_size1 = GameConstants.gameStatus;
                     GraphicsConstants.paintRequestValid = true;
                     application.repaint();
                     return res;
@@ -1388,7 +1387,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
 
             // Landscape when the height is below width / 1.4. A 1920 x 1080 view qualifies; a 1080
             // x 1920 view does not.
-            landscape = (height < Math.round((float) width / 1.4f));
+            landscape = (height < Math.round(width / 1.4f));
 
             if (landscapeTimePaint == null) {
                 landscapeTimePaint = new Paint();
@@ -1405,7 +1404,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
             if (!landscape) {
                 // horizontal maximum, field square
                 outerFieldWidth = width - width % (playfield.columns + 1);
-                outerFieldHeight = (int) Math.round(h_clockHeight * 0.75f);
+                outerFieldHeight = Math.round(h_clockHeight * 0.75f);
                 outerFieldHeight = outerFieldHeight - outerFieldHeight % (playfield.rows + 1);
 
                 if (outerFieldWidth > outerFieldHeight) {
@@ -1445,13 +1444,13 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
 
                 // The buttons take the left half of the row under the ship display, and the clock
                 // takes the right half.
-                buttonField.width = (int) ((float) outerFieldWidth / 2);
-                buttonField.height = (int) ((float) Math.round(h_clockHeight / 6f));
+                buttonField.width = outerFieldWidth / 2;
+                buttonField.height = Math.round(h_clockHeight / 6f);
                 buttonField.xOffset = xOffset + 0;
-                buttonField.yOffset = yOffset + outerFieldHeight + (int) ((float) shipHeight) + GraphicsConstants.padding;
+                buttonField.yOffset = yOffset + outerFieldHeight + shipHeight + GraphicsConstants.padding;
 
                 timeXOffset = xOffset + buttonField.width + 0;
-                timeWidth = (int) ((float) outerFieldWidth / 2);
+                timeWidth = outerFieldWidth / 2;
                 timeYOffset = buttonField.yOffset + 0;
                 timeHeight = buttonField.height;
             } else {
@@ -1678,9 +1677,9 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
             String clueLine = application.getRString(R.string.topTimes) + " - " + getLevelText(gameThread.lastHighscoreDisplayed);
 
             GraphicsConstants.cPaint.setColor(Color.BLACK);
-            canvas.drawText(clueLine, fieldXOffset + ((float) outerFieldWidth - GraphicsConstants.cPaint.measureText(clueLine)) / 2 + GraphicsConstants.small_padding, fieldYOffset + GraphicsConstants.padding + textSize1 + GraphicsConstants.small_padding, GraphicsConstants.cPaint);
+            canvas.drawText(clueLine, fieldXOffset + (outerFieldWidth - GraphicsConstants.cPaint.measureText(clueLine)) / 2 + GraphicsConstants.small_padding, fieldYOffset + GraphicsConstants.padding + textSize1 + GraphicsConstants.small_padding, GraphicsConstants.cPaint);
             GraphicsConstants.cPaint.setColor(Color.WHITE);
-            canvas.drawText(clueLine, fieldXOffset + ((float) outerFieldWidth - GraphicsConstants.cPaint.measureText(clueLine)) / 2, fieldYOffset + GraphicsConstants.padding + textSize1, GraphicsConstants.cPaint);
+            canvas.drawText(clueLine, fieldXOffset + (outerFieldWidth - GraphicsConstants.cPaint.measureText(clueLine)) / 2, fieldYOffset + GraphicsConstants.padding + textSize1, GraphicsConstants.cPaint);
 
             textSize2 = (outerFieldHeight - textSize1 * 2 - GraphicsConstants.padding * 2) / 10 - GraphicsConstants.padding;
             GraphicsConstants.cPaint.setTextSize(textSize2);
@@ -1770,7 +1769,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
             GraphicsConstants.drawGFX(GameConstants.SUB, canvas, x + 0, y + 0, x + xoff + 0, y + yoff + 0, false, sunk, null, 0, 0);
         } else if (size > 1) {
             // horizontal ship made of square parts
-            int xx = (int) (xoff / size);
+            int xx = xoff / size;
 
             GraphicsConstants.drawGFX(GameConstants.LEFT, canvas, x + 0, y + 0, x + xx + 0, y + xx + 0, false, sunk, null, 0, 0);
             GraphicsConstants.drawGFX(GameConstants.RIGHT, canvas, x + xx * (size - 1) + 0, y + 0, x + xx * (size) + 0, y + xx + 0, false, sunk, null, 0, 0);
@@ -1841,7 +1840,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
         if (drawFactor == -1f) {
             drawFactor = 1f;
             while (!inner_drawShipNumbers(canvas, width, height, x, y, drawFactor, true)) {
-                drawFactor = (float) ((double) drawFactor + 0.05);
+                drawFactor = (float) (drawFactor + 0.05);
             }
         }
         inner_drawShipNumbers(canvas, width, height, x, y, drawFactor, false);

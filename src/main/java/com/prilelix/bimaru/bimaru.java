@@ -771,7 +771,7 @@ public class bimaru extends Activity implements OnClickListener,
 		if ( score > 0 ) {
 		
 			PlayGames.getLeaderboardsClient(this).submitScore(
-					getLeaderboardId(size), (long) score);
+					getLeaderboardId(size), score);
 		
 		}
 
