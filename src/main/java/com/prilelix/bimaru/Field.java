@@ -122,7 +122,7 @@ public class Field {
          }
          
          // Drawn after the graphic and border so the gray overlay covers them.
-         _drawPresetMarker(canvas, baseX, baseY);
+         drawPresetMarker(canvas, baseX, baseY);
          
          if (drawRedCross) {
             // A separate Paint keeps the shared cPaint settings unchanged.
@@ -146,7 +146,7 @@ public class Field {
       return false;
    }
    
-   private void _drawPresetMarker(Canvas canvas, int baseX, int baseY) {
+   private void drawPresetMarker(Canvas canvas, int baseX, int baseY) {
       if (preset) {
          GraphicsConstants.cPaint.setColor(Color.LTGRAY);
          GraphicsConstants.cPaint.setStyle(Paint.Style.FILL);

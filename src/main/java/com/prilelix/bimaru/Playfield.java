@@ -28,8 +28,8 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
     public Grid solutionPlayfield;
     Paint.FontMetrics fontMetrics;
     Paint landscapeTimePaint;
-    Bitmap bufferBitmap1 = null;
-    Canvas bufferCanvas1 = null;
+    Bitmap bufferBitmap = null;
+    Canvas bufferCanvas = null;
     Date date = new Date();
     long time = date.getTime();
     boolean needsResize = false;
@@ -47,10 +47,10 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
     private int fieldWidth;
     private int fieldXOffset;
     private int fieldYOffset;
-    private int gCCi;
-    private int gRCi;
-    private int hX;
-    private int hY;
+    private int columnColorRow;
+    private int rowColorColumn;
+    private int highlightX;
+    private int highlightY;
     private int old_height;
     private int old_size;
     private int old_width;
@@ -66,8 +66,8 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
     private int shipXOffset;
     private int shipYOffset;
     private boolean shouldRedrawHighlight;
-    private int textSize1;
-    private int textSize2;
+    private int titleTextSize;
+    private int lineTextSize;
     private int timeHeight;
     private int timeWidth;
     private int timeXOffset;
@@ -643,18 +643,18 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
             // and round(2.05) = 2. Negative offsets are clamped to 0, so a touch left of or above
             // the grid never yields -1.
             float tfactorX = Math.round((float) fieldWidth / playfield.columns);
-            float aux1 = fx - fieldXOffset;
-            if (aux1 < 0) {
-                aux1 = 0.0f;
+            float touchX = fx - fieldXOffset;
+            if (touchX < 0) {
+                touchX = 0.0f;
             }
-            float floatSelectedX = aux1 / tfactorX;
+            float floatSelectedX = touchX / tfactorX;
 
             float tfactorY = Math.round((float) fieldHeight / playfield.rows);
-            float aux2 = fy - fieldYOffset;
-            if (aux2 < 0) {
-                aux2 = 0.0f;
+            float touchY = fy - fieldYOffset;
+            if (touchY < 0) {
+                touchY = 0.0f;
             }
-            float floatSelectedY = aux2 / tfactorY;
+            float floatSelectedY = touchY / tfactorY;
 
             // The right and bottom limits are inclusive. A touch exactly on the far edge yields
             // index columns or rows, which moveCursorAbsolute ignores.
@@ -936,8 +936,8 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
         List waterList = null;
         List currentList = null;
 
-        long wD = 0;
-        int wDx = -1;
+        long bestWeight = 0;
+        int bestPos = -1;
         boolean doLine = false;
         boolean shipClue = false;
 
@@ -991,8 +991,8 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                     currentList = waterList;
                 }
 
-                wD = 0;
-                wDx = -1;
+                bestWeight = 0;
+                bestPos = -1;
                 for (int ix = 0; ix < currentList.getNumberOfElements(); ix++) {
                     // Each candidate is tried on a fresh copy of the deduced state, so candidates
                     // do not influence each other.
@@ -1019,22 +1019,22 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                             old_weight = playfield.weight();
                             playfield.executeFillStrategies();
                         }
-                        // wD starts at 0, so a clue must raise the weight above 0 to be chosen.
-                        // The strict comparison keeps the first candidate on ties, and the earlier
-                        // shuffle makes that choice random.
-                        if (wD < playfield.weight()) {
-                            wDx = ix;
-                            wD = playfield.weight();
+                        // bestWeight starts at 0, so a clue must raise the weight above 0 to be
+                        // chosen. The strict comparison keeps the first candidate on ties, and the
+                        // earlier shuffle makes that choice random.
+                        if (bestWeight < playfield.weight()) {
+                            bestPos = ix;
+                            bestWeight = playfield.weight();
                         }
                     }
                 }
 
 
                 if (!(GameConstants.emergencyBreak)) {
-                    if (wDx != -1) {
+                    if (bestPos != -1) {
                         // The clue is marked preset on the solution, so copyPresetFrom brings it
                         // into the playfield later.
-                        solutionPlayfield.playfield[currentList.elements[wDx].getX()][currentList.elements[wDx].getY()].preset();
+                        solutionPlayfield.playfield[currentList.elements[bestPos].getX()][currentList.elements[bestPos].getY()].preset();
                         if (shipClue) {
                             sc++;
                         } else {
@@ -1045,7 +1045,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                         // The winning candidate is replayed because playfield still holds the
                         // state of the last candidate tried.
                         playfield.copyFrom(saveField);
-                        playfield.playfield[currentList.elements[wDx].getX()][currentList.elements[wDx].getY()].setType(solutionPlayfield.playfield[currentList.elements[wDx].getX()][currentList.elements[wDx].getY()].getType());
+                        playfield.playfield[currentList.elements[bestPos].getX()][currentList.elements[bestPos].getY()].setType(solutionPlayfield.playfield[currentList.elements[bestPos].getX()][currentList.elements[bestPos].getY()].getType());
 
                         long old_weight = -1;
                         while (old_weight != playfield.weight()) {
@@ -1223,32 +1223,32 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
 
         // The board is drawn into an off-screen bitmap the size of the view. The bitmap is
         // recreated when the size changes, then copied to the screen.
-        if (bufferCanvas1 == null) {
+        if (bufferCanvas == null) {
             needsResize = true;
         } else {
-            if ((this.getWidth() != bufferCanvas1.getWidth()) ||
-                    ((this.getHeight() != bufferCanvas1.getHeight()) &&
+            if ((this.getWidth() != bufferCanvas.getWidth()) ||
+                    ((this.getHeight() != bufferCanvas.getHeight()) &&
                             (needsResize == false))) {
                 needsResize = true;
 
                 Log.i("FindTheShips", "Has to resize the field");
             }
         }
-        if ((bufferBitmap1 == null) || (needsResize)) {
+        if ((bufferBitmap == null) || (needsResize)) {
             needsResize = false;
-            if (bufferBitmap1 != null) {
+            if (bufferBitmap != null) {
                 // The old bitmap is recycled before it is replaced, which frees its pixel memory
                 // at once.
-                bufferBitmap1.recycle();
-                bufferBitmap1 = null;
+                bufferBitmap.recycle();
+                bufferBitmap = null;
             }
-            bufferBitmap1 = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-            bufferCanvas1 = new Canvas(bufferBitmap1);
+            bufferBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+            bufferCanvas = new Canvas(bufferBitmap);
         }
         if (playfield.isInitialized) {
-            draw(bufferCanvas1, this.getWidth(), this.getHeight(), false, GameConstants.gameStatus);
+            draw(bufferCanvas, this.getWidth(), this.getHeight(), false, GameConstants.gameStatus);
         }
-        GraphicsConstants.drawBitmap(canvas, bufferBitmap1, 0, 0, GraphicsConstants.cPaint);
+        GraphicsConstants.drawBitmap(canvas, bufferBitmap, 0, 0, GraphicsConstants.cPaint);
 
         // The clock is drawn straight onto the screen canvas after the buffer copy, on every
         // frame.
@@ -1335,13 +1335,13 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
      * when it has more. The counter fields are overwritten on every call.
      */
     private int getRowColor(int ypos) {
-        gRCi = 0;
+        rowColorColumn = 0;
         rowParts = 0;
-        while (gRCi < playfield.columns) {
-            if (GameConstants.isShip(playfield.getType(gRCi, ypos))) {
+        while (rowColorColumn < playfield.columns) {
+            if (GameConstants.isShip(playfield.getType(rowColorColumn, ypos))) {
                 rowParts++;
             }
-            gRCi++;
+            rowColorColumn++;
         }
         if (rowParts < playfield.rowValues[ypos]) {
             return Color.argb(255, 20, 20, 255);
@@ -1357,13 +1357,13 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
      * Same colouring as getRowColor, for a column.
      */
     private int getColumnColor(int xpos) {
-        gCCi = 0;
+        columnColorRow = 0;
         columnParts = 0;
-        while (gCCi < playfield.rows) {
-            if (GameConstants.isShip(playfield.getType(xpos, gCCi))) {
+        while (columnColorRow < playfield.rows) {
+            if (GameConstants.isShip(playfield.getType(xpos, columnColorRow))) {
                 columnParts++;
             }
-            gCCi++;
+            columnColorRow++;
         }
         if (columnParts < playfield.columnValues[xpos]) {
             return Color.argb(255, 20, 20, 255);
@@ -1542,7 +1542,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
 
 
     /**
-     * The grid cursor uses hX and hY as found by the last drawField, so this must run after it.
+     * The grid cursor uses highlightX and highlightY as found by the last drawField, so this must run after it.
      */
     private void drawCursor(Canvas canvas) {
         // draw cursor
@@ -1557,8 +1557,8 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
             } else if (GameConstants.selectedElement == GameConstants.ELEMENT_UNDO) {
                 GraphicsConstants.highlight(canvas, undoField.left, undoField.top, undoField.right, undoField.bottom);
             } else {
-                if ((hX != -1) && (hY != -1)) {
-                    playfield.playfield[hX][hY].drawCursor(canvas, fieldXOffset, fieldYOffset);
+                if ((highlightX != -1) && (highlightY != -1)) {
+                    playfield.playfield[highlightX][highlightY].drawCursor(canvas, fieldXOffset, fieldYOffset);
                 }
             }
         }
@@ -1580,8 +1580,8 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                 (status == GameConstants.IN_TUTORIAL) ||
                 (status == GameConstants.IN_SHOW_SOLUTION)) {
 
-            hX = -1;
-            hY = -1;
+            highlightX = -1;
+            highlightY = -1;
             needsRepaint = false;
 
             for (ix = 0; ix < playfield.columns; ix++) {
@@ -1620,8 +1620,8 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
                     }
 
                     if (playfield.playfield[ix][iy].isHighlighted()) {
-                        hX = ix;
-                        hY = iy;
+                        highlightX = ix;
+                        highlightY = iy;
                         shouldRedrawHighlight = true;
                     }
                 }
@@ -1672,27 +1672,27 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
             // The highscore table has a title line at 1/12 of the field height, then ten rows that
             // share the remaining height. Each text is drawn in black offset by small_padding,
             // then in white on top, as a shadow.
-            textSize1 = Math.round(((float) outerFieldHeight / 12));
-            GraphicsConstants.cPaint.setTextSize(textSize1);
+            titleTextSize = Math.round(((float) outerFieldHeight / 12));
+            GraphicsConstants.cPaint.setTextSize(titleTextSize);
             String clueLine = application.getRString(R.string.topTimes) + " - " + getLevelText(gameThread.lastHighscoreDisplayed);
 
             GraphicsConstants.cPaint.setColor(Color.BLACK);
-            canvas.drawText(clueLine, fieldXOffset + (outerFieldWidth - GraphicsConstants.cPaint.measureText(clueLine)) / 2 + GraphicsConstants.small_padding, fieldYOffset + GraphicsConstants.padding + textSize1 + GraphicsConstants.small_padding, GraphicsConstants.cPaint);
+            canvas.drawText(clueLine, fieldXOffset + (outerFieldWidth - GraphicsConstants.cPaint.measureText(clueLine)) / 2 + GraphicsConstants.small_padding, fieldYOffset + GraphicsConstants.padding + titleTextSize + GraphicsConstants.small_padding, GraphicsConstants.cPaint);
             GraphicsConstants.cPaint.setColor(Color.WHITE);
-            canvas.drawText(clueLine, fieldXOffset + (outerFieldWidth - GraphicsConstants.cPaint.measureText(clueLine)) / 2, fieldYOffset + GraphicsConstants.padding + textSize1, GraphicsConstants.cPaint);
+            canvas.drawText(clueLine, fieldXOffset + (outerFieldWidth - GraphicsConstants.cPaint.measureText(clueLine)) / 2, fieldYOffset + GraphicsConstants.padding + titleTextSize, GraphicsConstants.cPaint);
 
-            textSize2 = (outerFieldHeight - textSize1 * 2 - GraphicsConstants.padding * 2) / 10 - GraphicsConstants.padding;
-            GraphicsConstants.cPaint.setTextSize(textSize2);
+            lineTextSize = (outerFieldHeight - titleTextSize * 2 - GraphicsConstants.padding * 2) / 10 - GraphicsConstants.padding;
+            GraphicsConstants.cPaint.setTextSize(lineTextSize);
 
             for (int i = 0; i < GameConstants.NUMBER_OF_HIGHSCORES; i++) {
                 GraphicsConstants.cPaint.setColor(Color.BLACK);
-                canvas.drawText(application.highscore.getName(gameThread.lastHighscoreDisplayed, i), fieldXOffset + GraphicsConstants.padding * 2 + GraphicsConstants.small_padding, fieldYOffset + GraphicsConstants.padding * 2 + textSize1 * 2 + (textSize2 + GraphicsConstants.padding) * i + GraphicsConstants.small_padding, GraphicsConstants.cPaint);
+                canvas.drawText(application.highscore.getName(gameThread.lastHighscoreDisplayed, i), fieldXOffset + GraphicsConstants.padding * 2 + GraphicsConstants.small_padding, fieldYOffset + GraphicsConstants.padding * 2 + titleTextSize * 2 + (lineTextSize + GraphicsConstants.padding) * i + GraphicsConstants.small_padding, GraphicsConstants.cPaint);
                 String timeScore = GameConstants.timeToString(application.highscore.getScore(gameThread.lastHighscoreDisplayed, i));
-                canvas.drawText(timeScore, fieldXOffset + outerFieldWidth - GraphicsConstants.cPaint.measureText(timeScore) - GraphicsConstants.padding * 2 + GraphicsConstants.small_padding, fieldYOffset + GraphicsConstants.padding * 2 + textSize1 * 2 + (textSize2 + GraphicsConstants.padding) * i + GraphicsConstants.small_padding, GraphicsConstants.cPaint);
+                canvas.drawText(timeScore, fieldXOffset + outerFieldWidth - GraphicsConstants.cPaint.measureText(timeScore) - GraphicsConstants.padding * 2 + GraphicsConstants.small_padding, fieldYOffset + GraphicsConstants.padding * 2 + titleTextSize * 2 + (lineTextSize + GraphicsConstants.padding) * i + GraphicsConstants.small_padding, GraphicsConstants.cPaint);
 
                 GraphicsConstants.cPaint.setColor(Color.WHITE);
-                canvas.drawText(application.highscore.getName(gameThread.lastHighscoreDisplayed, i), fieldXOffset + GraphicsConstants.padding * 2, fieldYOffset + GraphicsConstants.padding * 2 + textSize1 * 2 + (textSize2 + GraphicsConstants.padding) * i, GraphicsConstants.cPaint);
-                canvas.drawText(timeScore, fieldXOffset + outerFieldWidth - GraphicsConstants.cPaint.measureText(timeScore) - GraphicsConstants.padding * 2, fieldYOffset + GraphicsConstants.padding * 2 + textSize1 * 2 + (textSize2 + GraphicsConstants.padding) * i, GraphicsConstants.cPaint);
+                canvas.drawText(application.highscore.getName(gameThread.lastHighscoreDisplayed, i), fieldXOffset + GraphicsConstants.padding * 2, fieldYOffset + GraphicsConstants.padding * 2 + titleTextSize * 2 + (lineTextSize + GraphicsConstants.padding) * i, GraphicsConstants.cPaint);
+                canvas.drawText(timeScore, fieldXOffset + outerFieldWidth - GraphicsConstants.cPaint.measureText(timeScore) - GraphicsConstants.padding * 2, fieldYOffset + GraphicsConstants.padding * 2 + titleTextSize * 2 + (lineTextSize + GraphicsConstants.padding) * i, GraphicsConstants.cPaint);
             }
 
         }

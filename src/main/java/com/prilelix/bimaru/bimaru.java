@@ -91,7 +91,7 @@ public class bimaru extends Activity implements OnClickListener,
 	public LinearLayout outerLayout;
 	public Playfield playfield;
 	public AdView adView;
-	public AdRequest ar;
+	public AdRequest adRequest;
 	public boolean nameEntered;
 	boolean somethingShown;
 	boolean shouldDisplayInterstitial; 
@@ -117,8 +117,8 @@ public class bimaru extends Activity implements OnClickListener,
 	
 	private int interstitialCounter;
 	
-	private LoadInternalAd li;
-	private DisplayInterstitial di;
+	private LoadInternalAd loadInternalAdTask;
+	private DisplayInterstitial displayInterstitialTask;
 	
 	private HardVisibilityChange hardVisibilityChange;
 	
@@ -265,7 +265,7 @@ public class bimaru extends Activity implements OnClickListener,
 			Log.i("FindTheShips", "Add View - Ended");
 			
 			if (adView != null) {
-				adView.loadAd(ar);
+				adView.loadAd(adRequest);
 			}
 		}
 	}
@@ -614,7 +614,7 @@ public class bimaru extends Activity implements OnClickListener,
 	
 	int oldWidth = 0, oldHeight = 0,newTextSize ;
 	int oldWidthGame = 0, oldHeightGame = 0,newTextSizeGame ;
-	Button mB, mBGame;
+	Button measureButton, measureButtonGame;
 	TextPaint textPaint = null, textPaintGame = null;
 	private final float xFactor = .7f; 
 	private final float yFactor = .25f; 
@@ -632,25 +632,25 @@ public class bimaru extends Activity implements OnClickListener,
 	private void adjustIntroMenuTextSize() {
 		// The first button is measured and its size is applied to every button, so all labels in
 		// the bar share one text size.
-		mB  = (Button)((LinearLayout)menuBar).getChildAt(0);
+		measureButton  = (Button)((LinearLayout)menuBar).getChildAt(0);
 		if ( textPaint == null) {
 			textPaint = new TextPaint();
 		}
-		textPaint.set(mB.getPaint());
+		textPaint.set(measureButton.getPaint());
 			
 		// The resize runs only once the button has a real size that differs from the last measured
 		// one. A zero width or height before layout leaves the text unchanged, and repeated posts
 		// are cheap.
-		if (	mB.getWidth() > 0
-				&&  mB.getHeight() > 0
-				&& (	mB.getWidth() != oldWidth
-					|| mB.getHeight() != oldHeight)){
+		if (	measureButton.getWidth() > 0
+				&&  measureButton.getHeight() > 0
+				&& (	measureButton.getWidth() != oldWidth
+					|| measureButton.getHeight() != oldHeight)){
 				
-			oldWidth = mB.getWidth();
-			oldHeight = mB.getHeight();
+			oldWidth = measureButton.getWidth();
+			oldHeight = measureButton.getHeight();
 				
-			newTextSize = GraphicsConstants.calculateTextSize(mB.getWidth()*xFactor, mB.getPaint().getTextSize(),textPaint,getRString(R.string.introMenuMeasureText));
-			Log.i("FindTheShips", "Intro MenuTextResize - width="+String.valueOf(mB.getWidth()*xFactor)+" height="+String.valueOf(mB.getHeight()*yFactor)+" oldTextSize="+String.valueOf(mB.getPaint().getTextSize())+ " newTextSize="+String.valueOf(newTextSize));
+			newTextSize = GraphicsConstants.calculateTextSize(measureButton.getWidth()*xFactor, measureButton.getPaint().getTextSize(),textPaint,getRString(R.string.introMenuMeasureText));
+			Log.i("FindTheShips", "Intro MenuTextResize - width="+String.valueOf(measureButton.getWidth()*xFactor)+" height="+String.valueOf(measureButton.getHeight()*yFactor)+" oldTextSize="+String.valueOf(measureButton.getPaint().getTextSize())+ " newTextSize="+String.valueOf(newTextSize));
 			// Text is never set below 10 px, even if the measured width would call for less.
 			if(newTextSize < 10) {
 				newTextSize = 10;
@@ -662,22 +662,22 @@ public class bimaru extends Activity implements OnClickListener,
 		}
 	}
 	private void adjustGameMenuTextSize() {
-		mBGame  = (Button)((LinearLayout)gameMenuBar).getChildAt(0);
+		measureButtonGame  = (Button)((LinearLayout)gameMenuBar).getChildAt(0);
 		if ( textPaintGame == null) {
 			textPaintGame = new TextPaint();
 		}
-		textPaintGame.set(mBGame.getPaint());
+		textPaintGame.set(measureButtonGame.getPaint());
 			
-		if (	mBGame.getWidth() > 0
-				&&  mBGame.getHeight() > 0
-				&& (	mBGame.getWidth() != oldWidthGame
-					|| mBGame.getHeight() != oldHeightGame)){
+		if (	measureButtonGame.getWidth() > 0
+				&&  measureButtonGame.getHeight() > 0
+				&& (	measureButtonGame.getWidth() != oldWidthGame
+					|| measureButtonGame.getHeight() != oldHeightGame)){
 				
-			oldWidthGame = mBGame.getWidth();
-			oldHeightGame = mBGame.getHeight();
+			oldWidthGame = measureButtonGame.getWidth();
+			oldHeightGame = measureButtonGame.getHeight();
 				
-			newTextSizeGame = GraphicsConstants.calculateTextSize(mBGame.getWidth()*xFactor, mBGame.getPaint().getTextSize(),textPaintGame,getRString(R.string.gameMenuMeasureText));
-			Log.i("FindTheShips", "Game MenuTextResize - width="+String.valueOf(mBGame.getWidth()*xFactor)+" height="+String.valueOf(mBGame.getHeight()*yFactor)+" oldTextSize="+String.valueOf(mBGame.getPaint().getTextSize())+ " newTextSize="+String.valueOf(newTextSizeGame));
+			newTextSizeGame = GraphicsConstants.calculateTextSize(measureButtonGame.getWidth()*xFactor, measureButtonGame.getPaint().getTextSize(),textPaintGame,getRString(R.string.gameMenuMeasureText));
+			Log.i("FindTheShips", "Game MenuTextResize - width="+String.valueOf(measureButtonGame.getWidth()*xFactor)+" height="+String.valueOf(measureButtonGame.getHeight()*yFactor)+" oldTextSize="+String.valueOf(measureButtonGame.getPaint().getTextSize())+ " newTextSize="+String.valueOf(newTextSizeGame));
 			if(newTextSizeGame < 10) {
 				newTextSizeGame = 10;
 			}
@@ -1387,9 +1387,9 @@ public class bimaru extends Activity implements OnClickListener,
 		}
 	}
 	public void outerLoadInternalAd() {
-		if (li == null)
-			li = new LoadInternalAd();
-		 outerLayout.post(li);
+		if (loadInternalAdTask == null)
+			loadInternalAdTask = new LoadInternalAd();
+		 outerLayout.post(loadInternalAdTask);
 	}
 	private WebView createWebView() {
 		WebView webView = new WebView(this);
@@ -1565,9 +1565,9 @@ public class bimaru extends Activity implements OnClickListener,
 	}
 	public void displayInterstitial() {
 		if(browserAvailable) {
-			if ( di == null)
-				di = new DisplayInterstitial(this);
-			outerLayout.post(di);
+			if ( displayInterstitialTask == null)
+				displayInterstitialTask = new DisplayInterstitial(this);
+			outerLayout.post(displayInterstitialTask);
 		}
 	}
 		private class DisplayInterstitial  implements Runnable {
@@ -1623,7 +1623,7 @@ public class bimaru extends Activity implements OnClickListener,
 				extras.putString("npa", "1");
 			}
 			
-			ar  = new AdRequest.Builder()
+			adRequest  = new AdRequest.Builder()
 			 	.addNetworkExtrasBundle(AdMobAdapter.class, extras)
 				.build();
 	}
@@ -1634,7 +1634,7 @@ public class bimaru extends Activity implements OnClickListener,
 		return browserAvailable && ageVerification.confirmationIsValid() && adsAccepted ; 
 	}
 	public void createInterstitial() {
-			InterstitialAd.load(this,getRString(R.string.interstitialAdID), ar,
+			InterstitialAd.load(this,getRString(R.string.interstitialAdID), adRequest,
 					new InterstitialAdLoadCallback() {
 						@Override
 						public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -1742,7 +1742,7 @@ public class bimaru extends Activity implements OnClickListener,
 				if ( shouldShowAd()) screenLayout.addView(adView, 0, adParams);
    
 				createAdRequest();  
-		    	adView.loadAd(ar);
+		    	adView.loadAd(adRequest);
 				
 			} catch (Exception e) {
 				Log.e("FindTheShips", "Exception in Ad Creation", e);
@@ -1750,8 +1750,8 @@ public class bimaru extends Activity implements OnClickListener,
 			}
 			// If building the AdView threw before the request was created, the request is built
 			// here so the interstitial can still load.
-			if(ar == null) createAdRequest();
-			if(ar != null) createInterstitial();
+			if(adRequest == null) createAdRequest();
+			if(adRequest != null) createInterstitial();
 		}
 		
 	}
@@ -1927,7 +1927,7 @@ public class bimaru extends Activity implements OnClickListener,
 		if (okToShowAds() ) {
 			if ( adView != null ) {
 				adView.setVisibility(LinearLayout.VISIBLE);
-				adView.loadAd(ar);
+				adView.loadAd(adRequest);
 			} else
 				createAd();
 		}
