@@ -67,7 +67,7 @@ public class Field {
    public boolean draw(Canvas canvas, 
          int size_x_orig, int size_y_orig, 
          int baseX, int baseY, 
-         boolean landscape,
+         boolean forced,
          boolean drawRedCross,
          Grid grid) {
       x = xPos;

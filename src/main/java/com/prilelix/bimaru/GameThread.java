@@ -5,12 +5,12 @@ import android.widget.LinearLayout;
 import com.prilelix.framework.Storage;
 
 /**
- * Background loop that ticks every 500 ms. secondsRun counts ticks, so a limit of 20 is about 10
+ * Background loop that ticks every 500 ms. ticksRun counts ticks, so a limit of 20 is about 10
  * seconds.
  */
 class GameThread extends Thread {
    public boolean dropDead = false;
-   public int secondsRun = 0;
+   public int ticksRun = 0;
    public Storage storage;
    private String appName;
    private ChangeStatus changeStatus;
@@ -48,7 +48,7 @@ class GameThread extends Thread {
          } catch (InterruptedException e) {
             
          }
-         secondsRun++;
+         ticksRun++;
          // Repaints whenever the status changed since the last paint.
          if (GraphicsConstants.lastStatusPainted != GameConstants.gameStatus) {
             GraphicsConstants.paintRequestValid = true;
@@ -60,11 +60,11 @@ class GameThread extends Thread {
             
             // Cycles through highscore pages 1..5, advancing every 10 ticks. At tick 50 it reaches
             // 6 and starts over.
-            int highscoreToDisplay = secondsRun/10+1;
+            int highscoreToDisplay = ticksRun/10+1;
             // repaint to display different highscores
             if (highscoreToDisplay > GameConstants.MAX_LEVEL) {
                // start over
-               secondsRun = 0;
+               ticksRun = 0;
             } else {
                if (lastHighscoreDisplayed != highscoreToDisplay) {
                   // repaint
@@ -74,7 +74,7 @@ class GameThread extends Thread {
                }
             }
          } else if (GameConstants.gameStatus == GameConstants.IN_SHOW_SOLUTION) {
-            if (secondsRun > 20) {
+            if (ticksRun > 20) {
                GameConstants.desiredGameStatus = GameConstants.IN_INTRO;
                // May be posted on every tick until the status changes. ChangeStatus ignores
                // requests that are already met.
@@ -85,7 +85,7 @@ class GameThread extends Thread {
                lastHighscoreDisplayed = playfield.playfield.size; 
                playfield.postRepaint();
                }
-            if (secondsRun > 30) {
+            if (ticksRun > 30) {
                GameConstants.desiredGameStatus = GameConstants.IN_INTRO;
                screenLayout.post(changeStatus);
             }

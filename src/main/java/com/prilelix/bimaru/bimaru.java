@@ -705,7 +705,7 @@ public class bimaru extends Activity implements OnClickListener,
 			updateLeaderboard(playfield.playfield.size, playfield.getScore());
 			lastScore =  playfield.getScore();
 		}
-		playfield.gameThread.secondsRun = 0;
+		playfield.gameThread.ticksRun = 0;
 		if(shouldDisplayInterstitial) {
 			outerDisplayInterstitial(GameConstants.IN_AFTER_GAME);
 		} else {
@@ -821,7 +821,7 @@ public class bimaru extends Activity implements OnClickListener,
 				nameEntered = true;
 			}
 		}
-		playfield.gameThread.secondsRun = 0;
+		playfield.gameThread.ticksRun = 0;
 		postRepaint();
 	}
 	
@@ -829,7 +829,7 @@ public class bimaru extends Activity implements OnClickListener,
     	Log.i("FindTheShips","innerSwitchToAfterGame2");
 		GameConstants.gameStatus = GameConstants.IN_AFTER_GAME;
 		setLayout(GameConstants.INTRO_LAYOUT);
-		playfield.gameThread.secondsRun = 0;
+		playfield.gameThread.ticksRun = 0;
 		postRepaint();
 	}
 
@@ -846,7 +846,7 @@ public class bimaru extends Activity implements OnClickListener,
     	Log.i("FindTheShips","innerSwitchToIntro");
 		GameConstants.gameStatus = GameConstants.IN_INTRO;
 		setLayout(GameConstants.INTRO_LAYOUT);
-		playfield.gameThread.secondsRun = 0;
+		playfield.gameThread.ticksRun = 0;
 		postRepaint();
 	}
 
@@ -855,14 +855,14 @@ public class bimaru extends Activity implements OnClickListener,
 		GameConstants.generationDone = false;
 		GameConstants.gameStatus = GameConstants.IN_GENERATION;
 		setLayout(GameConstants.INTRO_LAYOUT);
-		playfield.gameThread.secondsRun = 0;
+		playfield.gameThread.ticksRun = 0;
 		postRepaint();
 	}
 
 	private void toShowSolution() {
 		GameConstants.gameStatus = GameConstants.IN_SHOW_SOLUTION;
 		setLayout(GameConstants.AFTER_GAME_LAYOUT);
-		playfield.gameThread.secondsRun = 0;
+		playfield.gameThread.ticksRun = 0;
 		GraphicsConstants.paintRequestValid = true;
 		postRepaint();
 	}
@@ -870,7 +870,7 @@ public class bimaru extends Activity implements OnClickListener,
 	public void toGame() {
 		GameConstants.gameStatus = GameConstants.IN_GAME;
 		setLayout(GameConstants.GAME_LAYOUT);
-		playfield.gameThread.secondsRun = 0;
+		playfield.gameThread.ticksRun = 0;
 		GraphicsConstants.paintRequestValid = true;
 		playfield.requestFocus();
 		postRepaint();
@@ -972,10 +972,10 @@ public class bimaru extends Activity implements OnClickListener,
 		}
 		
 		if (myBSOL == null) {
-			playfield.gameThread.secondsRun = 0;
+			playfield.gameThread.ticksRun = 0;
 			 toIntro();
 		} else {
-			playfield.gameThread.secondsRun = 0;
+			playfield.gameThread.ticksRun = 0;
 			Bundle myBundle = myBSOL.getBundle("BSOL");
 			if (myBundle != null) {
 				restoreState(myBundle);
@@ -1526,7 +1526,7 @@ public class bimaru extends Activity implements OnClickListener,
 			internalAd.show();
 	}
 	public void switchToDesiredGameStatus() {
-		playfield.gameThread.secondsRun = 0;
+		playfield.gameThread.ticksRun = 0;
 		// Status 4 goes to the after-game screen, 5 to the intro layout under status 4, and any
 		// other value to the intro.
 		if (GameConstants.desiredGameStatus == GameConstants.IN_AFTER_GAME) {
