@@ -82,7 +82,7 @@ public class GameConstants {
 
 
    // print two digits
-   private static final String twoDigits(long number) {
+   static final String twoDigits(long number) {
       // Pads only values 0..9. Negative values are not padded.
       return (number < 10 ? "0" : "") + number;
    }

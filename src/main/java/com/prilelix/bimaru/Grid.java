@@ -288,10 +288,6 @@ public class Grid {
          leftShips[i] = Math.max(0, ships[i] - found[i + 1]);
    }
 
-   private static String twoDigits(int value) {
-      return (value < 10 ? "0" : "") + value;
-   }
-
    /**
     * Level, row and column numbers, fleet and ships left (two digits each), then every cell
     * column by column, two characters each.
@@ -299,9 +295,9 @@ public class Grid {
    @Override
    public String toString() {
       StringBuilder out = new StringBuilder().append(size);
-      for (int y = 0; y < rows; y++) out.append(twoDigits(rowValues[y]));
-      for (int x = 0; x < columns; x++) out.append(twoDigits(columnValues[x]));
-      for (int i = 0; i < GameConstants.MAX_SHIPSIZE; i++) out.append(twoDigits(ships[i])).append(twoDigits(leftShips[i]));
+      for (int y = 0; y < rows; y++) out.append(GameConstants.twoDigits(rowValues[y]));
+      for (int x = 0; x < columns; x++) out.append(GameConstants.twoDigits(columnValues[x]));
+      for (int i = 0; i < GameConstants.MAX_SHIPSIZE; i++) out.append(GameConstants.twoDigits(ships[i])).append(GameConstants.twoDigits(leftShips[i]));
       for (int x = 0; x < columns; x++)
          for (int y = 0; y < rows; y++)
             out.append(playfield[x][y].toString());
